@@ -1,0 +1,38 @@
+package sf.objects.sketchcreator.impl;
+
+import java.util.List;
+
+import velverix.objects.LocalAbstractObject;
+
+import sf.objects.impl.Sketch;
+import sf.objects.impl.SketchWithPivotsDistanceList;
+
+public class GenHyperplaneAsymmetric extends GenHyperplane {
+
+    public GenHyperplaneAsymmetric(String pivotFile, String objectClass, int pivotCount, String csvFileWithPivotsPairs, boolean uniquePivots) {
+        super(pivotFile, objectClass, pivotCount, csvFileWithPivotsPairs, uniquePivots);
+    }
+
+    public GenHyperplaneAsymmetric(LocalAbstractObject[] pivots) {
+        super(pivots);
+    }
+
+    public GenHyperplaneAsymmetric(String pivotFile, String objectClass, int pivotCount) {
+        super(pivotFile, objectClass, pivotCount, false);
+    }
+
+    @Override
+    public void transformToInvertedFile(LocalAbstractObject sampleObj, List<Sketch> invertedSketches, int objectNumber) {
+        super.transformToInvertedFile(sampleObj, invertedSketches, objectNumber);
+    }
+
+    @Override
+    public Sketch transform(LocalAbstractObject objectToTransform) {
+        Sketch ret = super.transform(objectToTransform);
+        // Attach pivot distance list into final asymmetric sketch
+        if (SketchWithPivotsDistanceList.getPivotsDistanceList() == null) {
+            SketchWithPivotsDistanceList.createPivotsDistanceList(pivots);
+        }
+        return new SketchWithPivotsDistanceList(ret);
+    }
+}

@@ -1,0 +1,7 @@
+package sf.separability;
+
+import org.apache.commons.math4.analysis.BivariateFunction;
+
+public abstract class SepDistsx1x2InHammSpace implements BivariateFunction {
+                           
+}

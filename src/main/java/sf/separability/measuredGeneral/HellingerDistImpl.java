@@ -1,0 +1,44 @@
+package sf.separability.measuredGeneral;
+
+import java.util.Map;
+
+import sf.separability.SepDistsx1x2InHammSpace;
+
+public class HellingerDistImpl extends SepDistsx1x2InHammSpace {
+
+  private final Map<Integer, Double> distanceXDensity;
+  private final Map<Integer, double[][]> conditionalDistribsForXIntervals;
+
+  private final float step;
+
+  public HellingerDistImpl(Map<Integer, Double> distanceXDensity,
+          Map<Integer, double[][]> conditionalDistribsForXIntervals, float step) {
+    this.conditionalDistribsForXIntervals = conditionalDistribsForXIntervals;
+    this.distanceXDensity = distanceXDensity;
+    this.step = step;
+  }
+
+  /**
+   * @param x number of a first bucket
+   * @param y number of a second bucket
+   * @return Hellinger distance of conditional distributions PDF(h|x)
+   * and PDF(h|y)
+   */
+  @Override
+  public double value(double x, double y) {
+    if (y < x) {
+      throw new IllegalArgumentException("Wrong parameters for an integral: " + x + ", " + y);
+    }
+    int idx1 = (int) x;
+    int idx2 = (int) y;
+    int lambda = conditionalDistribsForXIntervals.get(0)[0].length - 1;
+
+    double ret = 0;
+    for (int b = 0; b <= lambda; b++) {
+      ret += Math.sqrt(conditionalDistribsForXIntervals.get(idx1)[0][b]
+              * conditionalDistribsForXIntervals.get(idx2)[0][b]);
+    }
+    return Math.sqrt(1 - ret);
+  }
+
+}
