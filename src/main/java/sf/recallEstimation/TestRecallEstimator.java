@@ -4,8 +4,8 @@ import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.util.SortedMap;
 
-import org.apache.commons.math4.distribution.AbstractRealDistribution;
-import org.apache.commons.math4.distribution.LogNormalDistribution;
+import org.apache.commons.math3.distribution.AbstractRealDistribution;
+import org.apache.commons.math3.distribution.LogNormalDistribution;
 
 import sf.recallEstimation.UnivariateFunctionImpl.ProbabilitySketchBitDiffers;
 import sf.recallEstimation.originalDistanceDistributionApprox.LognormalParamEstimator;

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 
 import main.tools.Tools;
 
-import org.apache.commons.math4.analysis.BivariateFunction;
+import org.apache.commons.math3.analysis.BivariateFunction;
 
 import sf.separabilityAnalytique.BivariateIntegrator;
 

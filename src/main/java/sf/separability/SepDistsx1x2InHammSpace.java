@@ -1,6 +1,6 @@
 package sf.separability;
 
-import org.apache.commons.math4.analysis.BivariateFunction;
+import org.apache.commons.math3.analysis.BivariateFunction;
 
 public abstract class SepDistsx1x2InHammSpace implements BivariateFunction {
                            

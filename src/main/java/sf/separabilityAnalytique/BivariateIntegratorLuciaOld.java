@@ -3,7 +3,7 @@ package sf.separabilityAnalytique;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.math4.analysis.BivariateFunction;
+import org.apache.commons.math3.analysis.BivariateFunction;
 
 public class BivariateIntegratorLuciaOld {
 

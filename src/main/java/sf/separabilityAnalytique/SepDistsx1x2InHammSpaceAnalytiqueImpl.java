@@ -1,6 +1,6 @@
 package sf.separabilityAnalytique;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.UnivariateFunction;
 
 import sf.separability.SepDistsx1x2InHammSpace;
 

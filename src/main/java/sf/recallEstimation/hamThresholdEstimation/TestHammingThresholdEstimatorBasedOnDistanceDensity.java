@@ -3,8 +3,8 @@ package sf.recallEstimation.hamThresholdEstimation;
 import java.io.FileNotFoundException;
 import java.util.SortedMap;
 
-import org.apache.commons.math4.distribution.AbstractRealDistribution;
-import org.apache.commons.math4.distribution.LogNormalDistribution;
+import org.apache.commons.math3.distribution.AbstractRealDistribution;
+import org.apache.commons.math3.distribution.LogNormalDistribution;
 
 import sf.recallEstimation.UnivariateFunctionImpl.ProbabilitySketchBitDiffers;
 import sf.recallEstimation.originalDistanceDistributionApprox.LognormalParamEstimator;

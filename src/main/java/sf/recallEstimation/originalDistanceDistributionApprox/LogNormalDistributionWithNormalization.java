@@ -1,8 +1,8 @@
 package sf.recallEstimation.originalDistanceDistributionApprox;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
-import org.apache.commons.math4.distribution.LogNormalDistribution;
-import org.apache.commons.math4.exception.NotStrictlyPositiveException;
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.distribution.LogNormalDistribution;
+import org.apache.commons.math3.exception.NotStrictlyPositiveException;
 
 public class LogNormalDistributionWithNormalization implements UnivariateFunction {
   private final LogNormalDistribution logNormalDistr;

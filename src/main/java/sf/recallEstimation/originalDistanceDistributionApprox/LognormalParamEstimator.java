@@ -6,8 +6,8 @@ import java.util.logging.Logger;
 
 import main.tools.Tools;
 
-import org.apache.commons.math4.stat.descriptive.moment.Mean;
-import org.apache.commons.math4.stat.descriptive.moment.Variance;
+import org.apache.commons.math3.stat.descriptive.moment.Mean;
+import org.apache.commons.math3.stat.descriptive.moment.Variance;
 
 /**
  * Load the csv file with data and evaluate sigma and mu of lognormal

@@ -1,6 +1,6 @@
 package sf.recallEstimation.originalDistanceDistributionApprox;
 
-import org.apache.commons.math4.distribution.LogNormalDistribution;
+import org.apache.commons.math3.distribution.LogNormalDistribution;
 
 public class TestLogNormalParamEstimation {
   public static void main(String[] args) {

@@ -16,8 +16,8 @@ import main.tools.Tools;
 
 import velverix.objects.LocalAbstractObject;
 
-import org.apache.commons.math4.stat.descriptive.moment.Mean;
-import org.apache.commons.math4.stat.descriptive.moment.Variance;
+import org.apache.commons.math3.stat.descriptive.moment.Mean;
+import org.apache.commons.math3.stat.descriptive.moment.Variance;
 
 import sf.objects.impl.Sketch;
 

@@ -15,7 +15,7 @@ import main.tools.Tools;
 
 import velverix.objects.LocalAbstractObject;
 
-import org.apache.commons.math4.analysis.BivariateFunction;
+import org.apache.commons.math3.analysis.BivariateFunction;
 
 import sf.objects.impl.Sketch;
 import sf.separability.QualityOfSketchingTechnique;

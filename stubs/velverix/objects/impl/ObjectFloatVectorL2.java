@@ -1,0 +1,24 @@
+/* Stand-in for the velverix framework, written from the project's calls. */
+package velverix.objects.impl;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import velverix.objects.LocalAbstractObject;
+
+/** A float vector compared by the Euclidean (L2) distance. */
+public class ObjectFloatVectorL2 extends ObjectFloatVector {
+    private static final long serialVersionUID = 1L;
+
+    public ObjectFloatVectorL2(String locatorURI, float[] data) {
+        super(locatorURI, data);
+    }
+
+    public ObjectFloatVectorL2(BufferedReader stream) throws IOException {
+        super(stream);
+    }
+
+    @Override
+    protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
+        return l2(data, ((ObjectFloatVector) obj).data);
+    }
+}
