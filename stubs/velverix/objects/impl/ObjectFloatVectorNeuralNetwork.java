@@ -3,22 +3,16 @@ package velverix.objects.impl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import velverix.objects.LocalAbstractObject;
 
-/** A float vector compared by the Euclidean (L2) distance. */
-public class ObjectFloatVectorNeuralNetwork extends ObjectFloatVector {
+/** A float vector produced by a neural network. */
+public abstract class ObjectFloatVectorNeuralNetwork extends ObjectFloatVector {
     private static final long serialVersionUID = 1L;
 
-    public ObjectFloatVectorNeuralNetwork(String locatorURI, float[] data) {
+    protected ObjectFloatVectorNeuralNetwork(String locatorURI, float[] data) {
         super(locatorURI, data);
     }
 
-    public ObjectFloatVectorNeuralNetwork(BufferedReader stream) throws IOException {
+    protected ObjectFloatVectorNeuralNetwork(BufferedReader stream) throws IOException {
         super(stream);
-    }
-
-    @Override
-    protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
-        return l2(data, ((ObjectFloatVector) obj).data);
     }
 }
