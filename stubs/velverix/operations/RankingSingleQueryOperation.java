@@ -28,7 +28,7 @@ public abstract class RankingSingleQueryOperation extends RankingQueryOperation 
 
     /** Adds the object if its distance is within the threshold and it belongs to the answer. */
     public RankedAbstractObject addToAnswer(LocalAbstractObject object, float distThreshold) {
-        float distance = queryObject.getDistance(object, distThreshold);
+        float distance = answer.usesOriginalDistance() ? queryObject.getDistance(object, distThreshold) : 0f;
         if (distance > distThreshold) {
             return null;
         }

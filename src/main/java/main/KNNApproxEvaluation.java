@@ -65,6 +65,8 @@ public class KNNApproxEvaluation {
 
     public static void createNewAlgorithmStoreExit(Properties props, int dataCount, String algStorePath, String dataFilePath) throws Throwable {
         SketchAlgorithmWithRefinement sketchAlgorithm = new SketchAlgorithmWithRefinement("SketchAlgorithm", props);
+        insertData(Tools.getIterator(props.getProperty("objectClass"), dataFilePath), dataCount, sketchAlgorithm);
+        sketchAlgorithm.storeToFile(algStorePath);
         sketchAlgorithm.finalize();
         System.exit(0);
     }

@@ -20,7 +20,7 @@ public class SketchCardinalitiesCounter {
             SketchAlgorithmWithRefinement alg = (SketchAlgorithmWithRefinement) Algorithm.restoreFromFile(args[0]);
             GetAllObjectsQueryOperation allSketches = alg.getAllSketches(new GetAllObjectsQueryOperation(AnswerType.ORIGINAL_OBJECTS));
             Iterator it = allSketches.getAnswer();
-            evaluate(it);
+            main.tools.Tools.printMap(evaluate(it));
             alg.finalize();
             System.exit(0);
         } catch (Throwable ex) {

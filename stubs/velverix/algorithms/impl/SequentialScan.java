@@ -8,6 +8,7 @@ import velverix.objects.LocalAbstractObject;
 import velverix.objects.util.IteratorToAbstractObjectIterator;
 import velverix.operations.RankingSingleQueryOperation;
 import velverix.operations.data.BulkInsertOperation;
+import velverix.operations.query.GetAllObjectsQueryOperation;
 
 /** Keeps the inserted objects and answers queries by computing the distance to each of them. */
 public class SequentialScan extends Algorithm {
@@ -30,6 +31,13 @@ public class SequentialScan extends Algorithm {
 
     public void search(RankingSingleQueryOperation op) {
         op.evaluate(new IteratorToAbstractObjectIterator<>(snapshot().iterator()));
+        op.endOperation();
+    }
+
+    public void getAllObjects(GetAllObjectsQueryOperation op) {
+        for (LocalAbstractObject object : snapshot()) {
+            op.addToAnswer(object);
+        }
         op.endOperation();
     }
 

@@ -29,6 +29,11 @@ public class RankedSortedCollection implements Serializable, Cloneable, Iterable
         return distance;
     }
 
+    /** Whether the rank needs the original distance of the object (else it is not computed). */
+    public boolean usesOriginalDistance() {
+        return true;
+    }
+
     /** Adds the object if it is among the maximalCapacity nearest; returns it ranked, or null. */
     public synchronized RankedAbstractObject add(AnswerType answerType, AbstractObject object, float distance, float[] objectDistances) {
         float d = rank(object, distance);

@@ -23,6 +23,11 @@ public class RankedSortedDistFunctionCollection<T extends LocalAbstractObject> e
     }
 
     @Override
+    public boolean usesOriginalDistance() {
+        return distFunction == null || originalDistanceWeight != 0;
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     protected float rank(AbstractObject object, float distance) {
         if (distFunction == null) {

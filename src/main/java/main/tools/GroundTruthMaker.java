@@ -31,6 +31,7 @@ public class GroundTruthMaker {
 
         for (File dataFile : dataFiles) {
             System.setOut(new PrintStream("c:\\Data\\2017\\2017_Separability\\Experiments\\Decaf\\.csv"));
+            evaluate(dataFile.getAbsolutePath(), queriesFolder + dataFile.getName(), Sketch.class.getName(), k);
         }
 
     }

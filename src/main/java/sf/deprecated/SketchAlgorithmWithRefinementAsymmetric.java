@@ -13,6 +13,7 @@ import velverix.operations.GetCandidateSetOperation;
 import velverix.operations.query.KNNQueryOperation;
 
 import sf.algorithm.SketchAlgorithmWithRefinement;
+import sf.objects.distanceFunctions.impl.SketchHyperplaneDF;
 
 /**
  * Variant of Sketch algorithm with refinement supporting also asymmetric approach 
@@ -30,7 +31,7 @@ public class SketchAlgorithmWithRefinementAsymmetric extends SketchAlgorithmWith
             LocalAbstractObject queryObject = op.getEncapsulatedOperation().getQueryObject();
 
             // preselekce pomocí SF
-            RankedSortedCollection collection = new RankedSortedDistFunctionCollection<>(null, queryObject, 0.0F);
+            RankedSortedCollection collection = new RankedSortedDistFunctionCollection<>(new SketchHyperplaneDF(), queryObject, 0.0F);
             // z kolekce udělej query pro hledání porovnání SF, nastav CS jako počet droplých kandidátů
             KNNQueryOperation candPreselection = new KNNQueryOperation(queryObject, candidatesK, false, AnswerType.NODATA_OBJECTS, collection);
             // paralelního sequential scanu spočítá vzdálenosti

@@ -87,7 +87,7 @@ public class Sketch extends LocalAbstractObject implements Comparable<Sketch>, S
 
     @Override
     public int getSize() {
-        return bitSet.size()/Byte.SIZE;
+        return bitSet.size();
     }
 
     @Override

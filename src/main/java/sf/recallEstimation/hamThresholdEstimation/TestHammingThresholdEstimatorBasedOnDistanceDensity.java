@@ -52,7 +52,7 @@ public class TestHammingThresholdEstimatorBasedOnDistanceDensity {
             // Create a Hamming threshold estimator
             HammingGlobalThresholdEstimatorBasedOnDistanceDensity hammingThresholdEstimator = 
                 new HammingGlobalThresholdEstimatorBasedOnDistanceDensity(datasetSize, k, maxDistance, sketchesIDim, 
-                    length, f, pxProbabilitySketchBitsDiffer);
+                    length, f::density, pxProbabilitySketchBitsDiffer);
 
             double x0 = hammingThresholdEstimator.getX0();
            

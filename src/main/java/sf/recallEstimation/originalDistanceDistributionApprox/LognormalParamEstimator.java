@@ -49,12 +49,12 @@ public class LognormalParamEstimator {
 
   private double evaluateDDMeanValue() {
     Mean m = new Mean();
-    return m.evaluate(ddY, ddX);
+    return m.evaluate(ddX, ddY);
   }
 
   private double evaluateDDVarianceValue() {
     Variance v = new Variance();
-    return v.evaluate(ddY, ddX);
+    return v.evaluate(ddX, ddY);
   }
 
   public double[] estimateMuSigma() {

@@ -11,7 +11,7 @@ public class SketchHyperplaneDF implements DistanceFunction<LocalAbstractObject>
     public float getDistance(LocalAbstractObject o1, LocalAbstractObject o2) {
         float ret = 0;
         SketchWithPivotsDistanceList sketch = (SketchWithPivotsDistanceList)o2;
-        for(int i = 0; i < sketch.getSize(); i++) {
+        for(int i = 0; i < SketchWithPivotsDistanceList.getPivotsDistanceList().getPivots().size()/2; i++) {
             int piv1Idx = 2*i;
             int piv2Idx = 2*i+1;
             

@@ -1,0 +1,105 @@
+package main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sf.algorithm.SketchTestData.*;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import main.tools.oldNotUsed.SketchFromAlgorithmToFile;
+import testutil.JobRunner;
+
+/** J11 builds and stores the sketch algorithm; J17, J41 and the kNN example use the stored one. */
+class KNNApproxEvaluationTest {
+
+    static final String P = KNNApproxEvaluation.storagePrefix;
+    static final String ALG = P + "SketchAlg.alg";
+    static final float[][] PIVOTS = vectors(21, 4, 1), DATA = vectors(60, 4, 2), QUERIES = vectors(3, 4, 3);
+    static JobRunner job;
+    static Map<String, BitSet> expectedSketches = new HashMap<>();
+    static List<String> csvPairs = new ArrayList<>(), chosenPairs;
+    static int exitCode;
+
+    @BeforeAll
+    static void runJ11() throws Exception {
+        job = new JobRunner("sketchalg-knnapprox");
+        job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\pivots-random-512.data", text("p", PIVOTS));
+        job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\profi-neuralnet-100K.data.gz", text("", vectors(80, 4, 4)));
+        for (int i = 0; i < PIVOTS.length; i++) {
+            for (int j = i + 1; j < PIVOTS.length; j++) {
+                csvPairs.add("p" + i + ";p" + j);
+            }
+        }
+        job.write(P + "75_25_Pivots_512_oriented.csv", csvPairs.stream().map(s -> s + ";0.25\n").collect(Collectors.joining()));
+        job.write("data.txt", text("", DATA));
+        job.write(P + "profi-neuralnet-1000-query.data", text("q", QUERIES));
+        job.run(KNNApproxEvaluation.class, 60, "data.txt");
+        exitCode = job.exitCode;
+        String chosen = job.read(P + "pivots\\PivotsCorrelatedTo-0.33333334_length_205_pairs.csv");
+        chosenPairs = List.of(chosen.trim().split("\n"));
+        int[][] pairs = pairs(chosen);
+        for (int i = 0; i < DATA.length; i++) {
+            expectedSketches.put("" + i, sketch(DATA[i], PIVOTS, pairs));
+        }
+    }
+
+    @Test
+    void j11ChoosesFinalSketchSizePairsFromTheCsvAndStoresTheAlgorithm() throws Exception {
+        assertEquals(0, exitCode);
+        assertEquals(205, new HashSet<>(chosenPairs).size());
+        assertTrue(csvPairs.containsAll(chosenPairs));
+        assertTrue(job.dir.resolve(ALG).toFile().length() > 0);
+    }
+
+    @Test
+    void j17PrintsTheCardinalityHistogramOfTheStoredSketches() throws Exception {
+        job.run(SketchCardinalitiesCounter.class, 60, ALG);
+        Map<Integer, Integer> expected = new TreeMap<>();
+        expectedSketches.values().forEach(b -> expected.merge(b.cardinality(), 1, Integer::sum));
+        String lines = expected.entrySet().stream().map(e -> e.getKey() + ";" + e.getValue() + "\n").collect(Collectors.joining());
+        assertEquals(lines, job.out);
+    }
+
+    @Test
+    void j41WritesTheStoredSketches() throws Exception {
+        job.run(SketchFromAlgorithmToFile.class, 60, ALG, "sketches.data");
+        assertEquals(expectedSketches, readSketches(job.read("sketches.data")));
+        assertTrue(job.out.contains("sketch length 205"), job.out);
+    }
+
+    /** Runs KNNApproxEvaluation.restoreAlgorithmAndEvaluateExample in the job's directory. */
+    public static class RestoreExample {
+        public static void main(String[] args) throws Throwable {
+            Properties props = new Properties();
+            props.put("objectClass", velverix.objects.impl.ObjectFloatVectorNeuralNetworkL2.class.getName());
+            KNNApproxEvaluation.restoreAlgorithmAndEvaluateExample(props, ALG);
+            System.exit(0);
+        }
+    }
+
+    @Test
+    void restoredAlgorithmAnswersApproximateKNNRefinedByTheOriginalDistance() throws Exception {
+        job.run(RestoreExample.class, 60);
+        String[] lines = job.out.split("\n");
+        for (int q = 0; q < QUERIES.length; q++) {
+            float[] query = QUERIES[q];
+            String expected = IntStream.range(0, DATA.length).boxed()
+                    .sorted((a, b) -> Float.compare(dist(query, DATA[a]), dist(query, DATA[b])))
+                    .map(i -> dist(query, DATA[i]) + ": " + i).collect(Collectors.joining(", "));
+            assertEquals("query=q" + q, lines[2 * q]);
+            assertEquals(expected, lines[2 * q + 1]);
+        }
+    }
+}

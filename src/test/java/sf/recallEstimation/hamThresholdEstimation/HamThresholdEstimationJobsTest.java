@@ -1,0 +1,87 @@
+package sf.recallEstimation.hamThresholdEstimation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.TreeMap;
+
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.distribution.NormalDistribution;
+import org.junit.jupiter.api.Test;
+
+import sf.recallEstimation.RecallEstimatorTest;
+import sf.recallEstimation.UnivariateFunctionImpl.ProbabilitySketchBitDiffers;
+import sf.recallEstimation.UnivariateFunctionImpl.PxbSmallBinAnalogue;
+import testutil.JobRunner;
+
+class HamThresholdEstimationJobsTest {
+
+    @Test
+    void j36FindsX0WithKNeighboursAndComplementaryColumnsAtHalf() throws Exception {
+        JobRunner r = new JobRunner("math-j36");
+        String dir = "c:\\Data\\2016\\2016_Recall_Estimation\\Profiset_Decaf\\";
+        r.write(dir + "Distance_distribution\\l2.csv", RecallEstimatorTest.distanceHistogram());
+        int[] lengths = {32, 64, 128, 205, 256};
+        for (int length : lengths) { // p(x) = 0.5: p(x0, b) and the filtered fraction use the same distribution
+            r.write(dir + "Probabilities_that_bit_differs\\res_" + length + "b_10K_objects_with_mu_sigma.csv", "0;0.5\n206;0.5\n");
+        }
+        String[] blocks = r.run(TestHammingThresholdEstimatorBasedOnDistanceDensity.class, 60).out.split("\n\n");
+        // 10^6 * F(x0) = 10 for the log-normal(ln 100, 0.2) the histogram follows
+        double x0 = Math.exp(Math.log(100) + 0.2 * new NormalDistribution(0, 1).inverseCumulativeProbability(1e-5));
+        for (int i = 0; i < lengths.length; i++) {
+            String[] lines = blocks[i].replaceFirst("Candidate.*\n", "").split("\n");
+            assertTrue(lines[0].startsWith("Sketch length=" + lengths[i] + ";x0="), lines[0]);
+            assertEquals(x0, Double.parseDouble(lines[0].split("x0=")[1]), 0.1);
+            assertEquals(lengths[i] + 3, lines.length);
+            for (int b = 0; b <= lengths[i]; b++) {
+                String[] f = lines[b + 2].split(";");
+                assertEquals(1, Double.parseDouble(f[0]) + Double.parseDouble(f[1]), 1e-12);
+            }
+            assertEquals(1, Double.parseDouble(lines[lengths[i] + 2].split(";")[0]), 1e-12);
+        }
+    }
+
+    @Test
+    void j37WritesThresholdTablesEndingAtMaxDistance() throws Exception {
+        JobRunner r = new JobRunner("math-j37");
+        int[] lengths = {32, 48, 64, 160, 256};
+        for (int length : lengths) {
+            r.write("c:\\Data\\2016\\2016_Recall_Estimation\\Cophir_MPEG7\\Probabilities_that_bit_differs\\sapir3_hladke\\res_" + length + "b_10K_objects.csv", "0;0\n6;0.5\n");
+        }
+        r.run(CreateMapDistDToHamDistThreshold.class, 60);
+        for (int length : lengths) {
+            for (String pcum : new String[]{"0.5", "0.55", "0.6"}) {
+                String[] lines = r.read("c:\\Data\\2017\\Secondary_filtering\\Journal_experiments\\Cophir\\Threshold_tables\\" + length + "b_" + pcum + "pcum.csv").split("\n");
+                double last = -1;
+                for (int t = 0; t < lines.length; t++) {
+                    String[] f = lines[t].split(";");
+                    assertEquals(t, Integer.parseInt(f[1]));
+                    double x = Double.parseDouble(f[0]);
+                    assertTrue(x > last && x <= 6, lines[t]);
+                    last = x;
+                }
+                assertEquals(6.0, last);
+            }
+        }
+    }
+
+    @Test
+    void thresholdDistanceKeepsPairsWithinTWithTheCumulativeProbability() {
+        TreeMap<Float, Float> table = new TreeMap<>();
+        table.put(0f, 0f);
+        table.put(6f, 0.5f);
+        UnivariateFunction px = new ProbabilitySketchBitDiffers(table);
+        MapperDistDToHammingThresholdT mapper = new MapperDistDToHammingThresholdT(6, 16.0, 64, px, 0.55);
+        for (int t : new int[]{0, 5, 12}) {
+            double x = mapper.findXMappedToT(t);
+            PxbSmallBinAnalogue pxb = new PxbSmallBinAnalogue(64, 16.0, px.value(x));
+            double cumulative = 0;
+            for (int i = 0; i <= t; i++) {
+                cumulative += pxb.value(i);
+            }
+            assertTrue(x > 0 && x < 6);
+            assertEquals(0.55, cumulative, 1e-9);
+        }
+        assertEquals(6.0, mapper.findXMappedToT(40)); // even pairs at the maximum distance are within 40 bits
+    }
+}

@@ -1,0 +1,28 @@
+package sf.recallEstimation.originalDistanceDistributionApprox;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.apache.commons.math3.distribution.LogNormalDistribution;
+import org.junit.jupiter.api.Test;
+
+import testutil.JobRunner;
+
+class TestLogNormalParamEstimationJobTest {
+
+    @Test
+    void j34FitsLogNormalDensityToDistanceHistogram() throws Exception {
+        LogNormalDistribution g = new LogNormalDistribution(Math.log(100), 0.2);
+        StringBuilder csv = new StringBuilder();
+        for (int x = 1; x <= 206; x++) {
+            csv.append(x).append(';').append(Math.round(1e6 * g.density(x))).append('\n');
+        }
+        JobRunner r = new JobRunner("math-j34");
+        r.write("c:\\Data\\2016\\2016_Recall\\Distance_distribution\\l2.csv", csv.toString());
+        String[] lines = r.run(TestLogNormalParamEstimation.class, 60).out.split("\n");
+        assertEquals(206, lines.length);
+        for (int x = 1; x <= 206; x++) {
+            assertEquals(g.density(x), Double.parseDouble(lines[x - 1]), 2e-4, "x=" + x);
+        }
+        assertEquals(g.density(100), Double.parseDouble(lines[99]), 0.01 * g.density(100));
+    }
+}

@@ -1,0 +1,65 @@
+/* Stand-in for the velverix framework, written from the project's calls. */
+package velverix.objects.impl;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import velverix.objects.LocalAbstractObject;
+
+/**
+ * MPEG-7 colour layout; plainest working form: data line {@code YCoeff;CbCoeff;CrCoeff}, each coefficient list
+ * separated by commas; distance = sum over the three channels of the Euclidean distance of the coefficients.
+ */
+public class ObjectColorLayout extends LocalAbstractObject {
+    private static final long serialVersionUID = 1L;
+
+    /** Coefficients of the Y, Cb and Cr channels. */
+    protected final int[][] coeffs = new int[3][];
+
+    public ObjectColorLayout(BufferedReader stream) throws IOException {
+        String[] channels = readObjectComments(stream).split(";", -1);
+        if (channels.length != coeffs.length) {
+            throw new IOException("Colour layout needs YCoeff;CbCoeff;CrCoeff: " + String.join(";", channels));
+        }
+        for (int i = 0; i < coeffs.length; i++) {
+            coeffs[i] = ObjectIntVector.parseInts(channels[i]);
+        }
+    }
+
+    @Override
+    protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
+        float sum = 0;
+        for (int c = 0; c < coeffs.length; c++) {
+            double channel = 0;
+            for (int i = 0; i < coeffs[c].length; i++) {
+                double d = coeffs[c][i] - ((ObjectColorLayout) obj).coeffs[c][i];
+                channel += d * d;
+            }
+            sum += Math.sqrt(channel);
+        }
+        return sum;
+    }
+
+    @Override
+    public int getSize() {
+        return (coeffs[0].length + coeffs[1].length + coeffs[2].length) * Integer.BYTES;
+    }
+
+    @Override
+    public boolean dataEquals(Object obj) {
+        return obj instanceof ObjectColorLayout && Arrays.deepEquals(coeffs, ((ObjectColorLayout) obj).coeffs);
+    }
+
+    @Override
+    public int dataHashCode() {
+        return Arrays.deepHashCode(coeffs);
+    }
+
+    @Override
+    public void writeData(OutputStream stream) throws IOException {
+        String line = ObjectIntVector.join(coeffs[0]) + ";" + ObjectIntVector.join(coeffs[1]) + ";" + ObjectIntVector.join(coeffs[2]) + "\n";
+        stream.write(line.getBytes(StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,79 @@
+/* Stand-in for the velverix framework, written from the project's calls. */
+package velverix.objects.impl;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import velverix.objects.LocalAbstractObject;
+
+/**
+ * A vector of ints (MPEG-7 scalable colour); plainest working form: data line = the values separated by commas,
+ * distance = L1.
+ */
+public class ObjectIntVector extends LocalAbstractObject {
+    private static final long serialVersionUID = 1L;
+
+    protected final int[] data;
+
+    public ObjectIntVector(BufferedReader stream) throws IOException {
+        data = parseInts(readObjectComments(stream));
+    }
+
+    public int[] getVectorData() {
+        return data.clone();
+    }
+
+    @Override
+    protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
+        return l1(data, ((ObjectIntVector) obj).data);
+    }
+
+    @Override
+    public int getSize() {
+        return data.length * Integer.BYTES;
+    }
+
+    @Override
+    public boolean dataEquals(Object obj) {
+        return obj instanceof ObjectIntVector && Arrays.equals(data, ((ObjectIntVector) obj).data);
+    }
+
+    @Override
+    public int dataHashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    protected void writeData(OutputStream stream) throws IOException {
+        stream.write((join(data) + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Parses ints separated by commas or spaces (empty = none). */
+    static int[] parseInts(String s) {
+        String trimmed = s.trim();
+        if (trimmed.isEmpty()) {
+            return new int[0];
+        }
+        return Arrays.stream(trimmed.split("[,\\s]+")).mapToInt(Integer::parseInt).toArray();
+    }
+
+    /** The values separated by commas. */
+    static String join(int[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(values[i]);
+        }
+        return sb.toString();
+    }
+
+    /** Sum of absolute differences. */
+    static float l1(int[] a, int[] b) {
+        float sum = 0;
+        for (int i = 0; i < a.length; i++) {
+            sum += Math.abs(a[i] - b[i]);
+        }
+        return sum;
+    }
+}
