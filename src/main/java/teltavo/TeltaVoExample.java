@@ -70,27 +70,30 @@ public class TeltaVoExample {
         TeltaVoManager manager = createManager(new MemoryHashTableRefiner(), index, true, null);
         ExecutorService pool = Executors.newFixedThreadPool(8);
         manager.setOperationsThreadPool(pool);
+        try {
+            run(manager, objectClass, args[0], args[1]);
+        } finally {
+            pool.shutdown();
+            index.finalize();
+        }
+    }
 
-        List<LocalAbstractObject> data = Tools.getObjects(objectClass, args[0]);
+    /** Inserts the data, searches the queries, then searches by the locator of the first data object and deletes it. */
+    private static void run(TeltaVoManager manager, String objectClass, String dataFile, String queryFile) throws Exception {
+        List<LocalAbstractObject> data = Tools.getObjects(objectClass, dataFile);
         BulkInsertOperation insert = manager.executeOperation(new BulkInsertOperation(data));
         System.out.println("inserted " + data.size() + " objects: " + insert.getErrorCode());
-
-        for (LocalAbstractObject query : Tools.<LocalAbstractObject>getObjects(objectClass, args[1])) {
+        for (LocalAbstractObject query : Tools.getObjects(objectClass, queryFile)) {
             Tools.printAnswer(manager.executeOperation(new ApproxKNNQueryOperation(query, K, AnswerType.ORIGINAL_OBJECTS,
                     CANDIDATES, Approximate.LocalSearchType.ABS_OBJ_COUNT, -1f)), System.out, false, true);
         }
-
         String locator = data.get(0).getLocatorURI();
         KNNQueryByLocatorOperation byLocator = manager.executeOperation(new KNNQueryByLocatorOperation(Collections.singletonList(locator), K, AnswerType.ORIGINAL_OBJECTS));
         StringBuilder answer = new StringBuilder("kNN of locator ").append(locator).append(':');
         byLocator.getAnswer().forEachRemaining(r -> answer.append(' ').append(r.getDistance()).append(": ").append(r.getObject().getLocatorURI()));
         System.out.println(answer);
-
         DeleteByLocatorOperation delete = manager.executeOperation(new DeleteByLocatorOperation(Collections.singletonList(locator)));
         System.out.println("deleted " + delete.getObjects().size() + " object of locator " + locator + ": " + delete.getErrorCode());
-
-        pool.shutdown();
-        index.finalize();
     }
 
     /**

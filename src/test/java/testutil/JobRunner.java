@@ -24,7 +24,7 @@ public class JobRunner {
     public int exitCode;
 
     public JobRunner(String name) throws IOException {
-        dir = Paths.get("target", "jobs", name).toAbsolutePath();
+        dir = Paths.get(System.getProperty("buildDir", "target"), "jobs", name).toAbsolutePath();
         if (Files.exists(dir)) {
             try (var walk = Files.walk(dir)) {
                 walk.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());

@@ -33,8 +33,13 @@ public class MetaObjectSAPIRWeightedDist2 extends MetaObject {
         readObjects(stream);
     }
 
+    /** The weighted fields of this class, by name. */
+    protected Map<String, Float> getWeights() {
+        return WEIGHTS;
+    }
+
     @Override
     protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
-        return sumOfDistances((MetaObject) obj, WEIGHTS);
+        return sumOfDistances((MetaObject) obj, getWeights());
     }
 }

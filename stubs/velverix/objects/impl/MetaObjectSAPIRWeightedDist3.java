@@ -4,15 +4,12 @@ package velverix.objects.impl;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Map;
-import velverix.objects.LocalAbstractObject;
-import velverix.objects.MetaObject;
 
 /**
- * A CoPhIR/SAPIR meta object of MPEG-7 descriptors; plainest working form, text form as in {@link MetaObject}.
- * Distance = the weighted sum of the descriptors' distances over the fields both objects have (weights below, chosen
- * for this stand-in); other fields (e.g. a GPS location) are kept but do not count.
+ * A CoPhIR/SAPIR meta object of MPEG-7 descriptors; plainest working form, as {@link MetaObjectSAPIRWeightedDist2}
+ * with other weights (chosen for this stand-in).
  */
-public class MetaObjectSAPIRWeightedDist3 extends MetaObject {
+public class MetaObjectSAPIRWeightedDist3 extends MetaObjectSAPIRWeightedDist2 {
     private static final long serialVersionUID = 1L;
 
     private static final float COLOR_LAYOUT_WEIGHT = 2f;
@@ -30,11 +27,11 @@ public class MetaObjectSAPIRWeightedDist3 extends MetaObject {
             "ScalableColorType", SCALABLE_COLOR_WEIGHT);
 
     public MetaObjectSAPIRWeightedDist3(BufferedReader stream) throws IOException {
-        readObjects(stream);
+        super(stream);
     }
 
     @Override
-    protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
-        return sumOfDistances((MetaObject) obj, WEIGHTS);
+    protected Map<String, Float> getWeights() {
+        return WEIGHTS;
     }
 }

@@ -3,65 +3,20 @@ package velverix.objects.impl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import velverix.objects.LocalAbstractObject;
 
-/**
- * A vector of bytes (MPEG-7 edge histogram); plainest working form: data line = the values separated by commas,
- * distance = L1.
- */
-public class ObjectByteVector extends LocalAbstractObject {
+/** A vector of bytes (MPEG-7 edge histogram); plainest working form, as {@link IntegerVector}. */
+public class ObjectByteVector extends IntegerVector {
     private static final long serialVersionUID = 1L;
 
-    protected final byte[] data;
-
     public ObjectByteVector(BufferedReader stream) throws IOException {
-        int[] values = ObjectIntVector.parseInts(readObjectComments(stream));
-        data = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] != (byte) values[i]) {
-                throw new NumberFormatException("Value out of byte range: " + values[i]);
-            }
-            data[i] = (byte) values[i];
-        }
+        super(stream, Byte.MIN_VALUE, Byte.MAX_VALUE, Byte.BYTES);
     }
 
     public byte[] getVectorData() {
-        return data.clone();
-    }
-
-    private int[] ints() {
-        int[] ret = new int[data.length];
+        byte[] ret = new byte[data.length];
         for (int i = 0; i < data.length; i++) {
-            ret[i] = data[i];
+            ret[i] = (byte) data[i];
         }
         return ret;
-    }
-
-    @Override
-    protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
-        return ObjectIntVector.l1(ints(), ((ObjectByteVector) obj).ints());
-    }
-
-    @Override
-    public int getSize() {
-        return data.length * Byte.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectByteVector && Arrays.equals(data, ((ObjectByteVector) obj).data);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Arrays.hashCode(data);
-    }
-
-    @Override
-    protected void writeData(OutputStream stream) throws IOException {
-        stream.write((ObjectIntVector.join(ints()) + "\n").getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -24,7 +24,7 @@ public class ObjectColorLayout extends LocalAbstractObject {
             throw new IOException("Colour layout needs YCoeff;CbCoeff;CrCoeff: " + String.join(";", channels));
         }
         for (int i = 0; i < coeffs.length; i++) {
-            coeffs[i] = ObjectIntVector.parseInts(channels[i]);
+            coeffs[i] = IntegerVector.parseInts(channels[i]);
         }
     }
 
@@ -59,7 +59,7 @@ public class ObjectColorLayout extends LocalAbstractObject {
 
     @Override
     public void writeData(OutputStream stream) throws IOException {
-        String line = ObjectIntVector.join(coeffs[0]) + ";" + ObjectIntVector.join(coeffs[1]) + ";" + ObjectIntVector.join(coeffs[2]) + "\n";
+        String line = IntegerVector.join(coeffs[0]) + ";" + IntegerVector.join(coeffs[1]) + ";" + IntegerVector.join(coeffs[2]) + "\n";
         stream.write(line.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -27,14 +27,14 @@ public class ObjectHomogeneousTexture extends LocalAbstractObject {
         }
         avg = Integer.parseInt(fields[0].trim());
         sigma = Integer.parseInt(fields[1].trim());
-        energy = ObjectIntVector.parseInts(fields[2]);
-        esigma = ObjectIntVector.parseInts(fields[3]);
+        energy = IntegerVector.parseInts(fields[2]);
+        esigma = IntegerVector.parseInts(fields[3]);
     }
 
     @Override
     protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
         ObjectHomogeneousTexture o = (ObjectHomogeneousTexture) obj;
-        return Math.abs(avg - o.avg) + Math.abs(sigma - o.sigma) + ObjectIntVector.l1(energy, o.energy) + ObjectIntVector.l1(esigma, o.esigma);
+        return Math.abs(avg - o.avg) + Math.abs(sigma - o.sigma) + IntegerVector.l1(energy, o.energy) + IntegerVector.l1(esigma, o.esigma);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ObjectHomogeneousTexture extends LocalAbstractObject {
 
     @Override
     public void writeData(OutputStream stream) throws IOException {
-        String line = avg + ";" + sigma + ";" + ObjectIntVector.join(energy) + ";" + ObjectIntVector.join(esigma) + "\n";
+        String line = avg + ";" + sigma + ";" + IntegerVector.join(energy) + ";" + IntegerVector.join(esigma) + "\n";
         stream.write(line.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -8,36 +8,52 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import velverix.objects.LocalAbstractObject;
 
-/**
- * A vector of ints (MPEG-7 scalable colour); plainest working form: data line = the values separated by commas,
- * distance = L1.
- */
-public class ObjectIntVector extends LocalAbstractObject {
+/** A vector of ints (MPEG-7 scalable colour); plainest working form, as {@link IntegerVector}. */
+public class ObjectIntVector extends IntegerVector {
     private static final long serialVersionUID = 1L;
 
-    protected final int[] data;
-
     public ObjectIntVector(BufferedReader stream) throws IOException {
-        data = parseInts(readObjectComments(stream));
+        super(stream, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.BYTES);
     }
 
     public int[] getVectorData() {
         return data.clone();
     }
+}
+
+/**
+ * A vector of integral values, the plainest working form shared by the int, short and byte vectors:
+ * data line = the values separated by commas, distance = L1.
+ */
+abstract class IntegerVector extends LocalAbstractObject {
+    private static final long serialVersionUID = 1L;
+
+    protected final int[] data;
+    private final int bytesPerValue;
+
+    IntegerVector(BufferedReader stream, int min, int max, int bytesPerValue) throws IOException {
+        data = parseInts(readObjectComments(stream));
+        for (int value : data) {
+            if (value < min || value > max) {
+                throw new NumberFormatException("Value out of range [" + min + ", " + max + "]: " + value);
+            }
+        }
+        this.bytesPerValue = bytesPerValue;
+    }
 
     @Override
     protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
-        return l1(data, ((ObjectIntVector) obj).data);
+        return l1(data, ((IntegerVector) obj).data);
     }
 
     @Override
     public int getSize() {
-        return data.length * Integer.BYTES;
+        return data.length * bytesPerValue;
     }
 
     @Override
     public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectIntVector && Arrays.equals(data, ((ObjectIntVector) obj).data);
+        return obj != null && obj.getClass() == getClass() && Arrays.equals(data, ((IntegerVector) obj).data);
     }
 
     @Override

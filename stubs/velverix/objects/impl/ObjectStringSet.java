@@ -46,7 +46,10 @@ public class ObjectStringSet extends LocalAbstractObject {
         return parseStringList(string, ",");
     }
 
-    /** Splits the string at the separator. @throws EOFException if there is no string (the end of a stream) */
+    /**
+     * Splits the string at the separator.
+     * @throws EOFException if there is no string (the end of a stream)
+     */
     public static String[] parseStringList(String string, String separator) throws EOFException {
         if (string == null) {
             throw new EOFException("no string list to parse");

@@ -17,6 +17,7 @@ import velverix.objects.LocalAbstractObject;
 import velverix.operations.AnswerType;
 import velverix.operations.GetCandidateSetOperation;
 import velverix.operations.data.BulkInsertOperation;
+import velverix.operations.data.DeleteOperation;
 import velverix.operations.query.ApproxKNNQueryOperation;
 import velverix.operations.query.GetAllObjectsQueryOperation;
 import velverix.operations.query.KNNQueryOperation;
@@ -114,6 +115,17 @@ public class SketchAlgorithmWithRefinement extends Algorithm {
         db.commit();
         parSequentialScan.executeOperation(new BulkInsertOperation(sketches));
         op.endOperation();
+    }
+
+    /**
+     * Deletes the original objects and their sketches (the sketches have the objects' locators).
+     */
+    public void deleteObjects(DeleteOperation op) throws AlgorithmMethodException, NoSuchMethodException {
+        for (LocalAbstractObject object : op.getObjects()) {
+            storage.remove(object.getLocatorURI());
+        }
+        db.commit();
+        parSequentialScan.executeOperation(op);
     }
 
     /**
