@@ -3,7 +3,6 @@ package velverix.operations;
 
 import velverix.objects.DistanceFunctionMultiObject;
 import velverix.objects.LocalAbstractObject;
-import velverix.objects.util.AbstractObjectIterator;
 import velverix.objects.util.RankedAbstractObject;
 import velverix.objects.util.RankedSortedCollection;
 
@@ -32,16 +31,5 @@ public abstract class RankingMultiQueryOperation extends RankingQueryOperation {
     /** Adds the object, ranked by its aggregated distance, if it belongs to the answer; null if it does not. */
     public RankedAbstractObject addToAnswer(LocalAbstractObject object) {
         return addToAnswer(object, distanceFunction.getDistanceMultiObject(queryObjects, object), null);
-    }
-
-    @Override
-    public int evaluate(AbstractObjectIterator<? extends LocalAbstractObject> objects) {
-        int added = 0;
-        while (objects.hasNext()) {
-            if (addToAnswer(objects.next()) != null) {
-                added++;
-            }
-        }
-        return added;
     }
 }

@@ -60,8 +60,19 @@ public abstract class RankingQueryOperation extends AbstractOperation {
         return objects.iterator();
     }
 
+    /** Adds the object if it belongs to the answer; null if it does not. */
+    public abstract RankedAbstractObject addToAnswer(LocalAbstractObject object);
+
     /** Offers every object to the answer; returns how many were added. */
-    public abstract int evaluate(AbstractObjectIterator<? extends LocalAbstractObject> objects);
+    public int evaluate(AbstractObjectIterator<? extends LocalAbstractObject> objects) {
+        int added = 0;
+        while (objects.hasNext()) {
+            if (addToAnswer(objects.next()) != null) {
+                added++;
+            }
+        }
+        return added;
+    }
 
     /** Takes over the answer of a ranking operation processed in its place. */
     @Override

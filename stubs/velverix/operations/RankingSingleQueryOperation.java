@@ -2,7 +2,6 @@
 package velverix.operations;
 
 import velverix.objects.LocalAbstractObject;
-import velverix.objects.util.AbstractObjectIterator;
 import velverix.objects.util.RankedAbstractObject;
 import velverix.objects.util.RankedSortedCollection;
 
@@ -33,16 +32,5 @@ public abstract class RankingSingleQueryOperation extends RankingQueryOperation 
             return null;
         }
         return addToAnswer(object, distance, null);
-    }
-
-    @Override
-    public int evaluate(AbstractObjectIterator<? extends LocalAbstractObject> objects) {
-        int added = 0;
-        while (objects.hasNext()) {
-            if (addToAnswer(objects.next()) != null) {
-                added++;
-            }
-        }
-        return added;
     }
 }

@@ -22,12 +22,14 @@ public class MetaObjectSAPIRWeightedDist2 extends MetaObject {
     private static final float SCALABLE_COLOR_WEIGHT = 1f;
 
     /** The weighted fields, by name. */
-    private static final Map<String, Float> WEIGHTS = Map.of(
-            "ColorLayoutType", COLOR_LAYOUT_WEIGHT,
-            "ColorStructureType", COLOR_STRUCTURE_WEIGHT,
-            "EdgeHistogramType", EDGE_HISTOGRAM_WEIGHT,
-            "HomogeneousTextureType", HOMOGENEOUS_TEXTURE_WEIGHT,
-            "ScalableColorType", SCALABLE_COLOR_WEIGHT);
+    private static final Map<String, Float> WEIGHTS = weights(COLOR_LAYOUT_WEIGHT, COLOR_STRUCTURE_WEIGHT, EDGE_HISTOGRAM_WEIGHT,
+            HOMOGENEOUS_TEXTURE_WEIGHT, SCALABLE_COLOR_WEIGHT);
+
+    /** The weights of the MPEG-7 fields, by name. */
+    protected static Map<String, Float> weights(float colorLayout, float colorStructure, float edgeHistogram, float homogeneousTexture, float scalableColor) {
+        return Map.of("ColorLayoutType", colorLayout, "ColorStructureType", colorStructure, "EdgeHistogramType", edgeHistogram,
+                "HomogeneousTextureType", homogeneousTexture, "ScalableColorType", scalableColor);
+    }
 
     public MetaObjectSAPIRWeightedDist2(BufferedReader stream) throws IOException {
         readObjects(stream);

@@ -19,12 +19,8 @@ public class MetaObjectSAPIRWeightedDist3 extends MetaObjectSAPIRWeightedDist2 {
     private static final float SCALABLE_COLOR_WEIGHT = 2f;
 
     /** The weighted fields, by name. */
-    private static final Map<String, Float> WEIGHTS = Map.of(
-            "ColorLayoutType", COLOR_LAYOUT_WEIGHT,
-            "ColorStructureType", COLOR_STRUCTURE_WEIGHT,
-            "EdgeHistogramType", EDGE_HISTOGRAM_WEIGHT,
-            "HomogeneousTextureType", HOMOGENEOUS_TEXTURE_WEIGHT,
-            "ScalableColorType", SCALABLE_COLOR_WEIGHT);
+    private static final Map<String, Float> WEIGHTS = weights(COLOR_LAYOUT_WEIGHT, COLOR_STRUCTURE_WEIGHT, EDGE_HISTOGRAM_WEIGHT,
+            HOMOGENEOUS_TEXTURE_WEIGHT, SCALABLE_COLOR_WEIGHT);
 
     public MetaObjectSAPIRWeightedDist3(BufferedReader stream) throws IOException {
         super(stream);

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import velverix.objects.LocalAbstractObject;
-import velverix.objects.util.AbstractObjectIterator;
 import velverix.objects.util.RankedAbstractObject;
 import velverix.objects.util.RankedSortedCollection;
 import velverix.operations.AnswerType;
@@ -28,20 +27,12 @@ public class GetObjectsByLocatorsOperation extends RankingQueryOperation {
         return locators;
     }
 
-    public RankedAbstractObject addToAnswer(LocalAbstractObject object) {
-        return addToAnswer(object, queryObject == null ? 0f : queryObject.getDistance(object), null);
-    }
-
-    /** Adds the objects that have one of the locators. */
+    /** Adds the object if it has one of the locators. */
     @Override
-    public int evaluate(AbstractObjectIterator<? extends LocalAbstractObject> objects) {
-        int added = 0;
-        while (objects.hasNext()) {
-            LocalAbstractObject object = objects.next();
-            if (locators.contains(object.getLocatorURI()) && addToAnswer(object) != null) {
-                added++;
-            }
+    public RankedAbstractObject addToAnswer(LocalAbstractObject object) {
+        if (!locators.contains(object.getLocatorURI())) {
+            return null;
         }
-        return added;
+        return addToAnswer(object, queryObject == null ? 0f : queryObject.getDistance(object), null);
     }
 }

@@ -3,7 +3,7 @@ package velverix.operations.query;
 
 import java.util.Collection;
 import velverix.objects.LocalAbstractObject;
-import velverix.objects.util.AbstractObjectIterator;
+import velverix.objects.util.RankedAbstractObject;
 import velverix.objects.util.RankedSortedCollection;
 import velverix.operations.AnswerType;
 
@@ -27,7 +27,7 @@ public class KNNQueryByLocatorOperation extends LocatorQueryOperation {
 
     /** @throws UnsupportedOperationException always: the query objects are known only by their locators */
     @Override
-    public int evaluate(AbstractObjectIterator<? extends LocalAbstractObject> objects) {
+    public RankedAbstractObject addToAnswer(LocalAbstractObject object) {
         throw new UnsupportedOperationException("the query objects of " + getLocators() + " are known only by locator");
     }
 }
