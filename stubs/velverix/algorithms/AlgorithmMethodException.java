@@ -5,10 +5,6 @@ package velverix.algorithms;
 public class AlgorithmMethodException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public AlgorithmMethodException(String message) {
-        super(message);
-    }
-
     public AlgorithmMethodException(Throwable cause) {
         super(cause);
     }

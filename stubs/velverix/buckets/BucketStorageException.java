@@ -4,8 +4,4 @@ package velverix.buckets;
 /** A storage failure. */
 public class BucketStorageException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public BucketStorageException(String message) {
-        super(message);
-    }
 }

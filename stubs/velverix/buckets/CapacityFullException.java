@@ -4,8 +4,4 @@ package velverix.buckets;
 /** The storage is full. */
 public class CapacityFullException extends BucketStorageException {
     private static final long serialVersionUID = 1L;
-
-    public CapacityFullException(String message) {
-        super(message);
-    }
 }

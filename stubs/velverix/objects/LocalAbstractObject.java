@@ -2,10 +2,13 @@
 package velverix.objects;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import velverix.objects.keys.AbstractObjectKey;
 
 /**
@@ -34,11 +37,30 @@ public abstract class LocalAbstractObject extends AbstractObject {
 
     protected abstract float getDistanceImpl(LocalAbstractObject obj, float distThreshold);
 
-    public abstract int getSize();
+    /** The data as written by {@link #writeData}. */
+    private byte[] data() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            writeData(out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
 
-    public abstract boolean dataEquals(Object obj);
+    /** The size of the data in bytes. */
+    public int getSize() {
+        return data().length;
+    }
 
-    public abstract int dataHashCode();
+    /** Whether the object is of the same class with the same data. */
+    public boolean dataEquals(Object obj) {
+        return obj != null && obj.getClass() == getClass() && Arrays.equals(data(), ((LocalAbstractObject) obj).data());
+    }
+
+    public int dataHashCode() {
+        return Arrays.hashCode(data());
+    }
 
     protected abstract void writeData(OutputStream stream) throws IOException;
 

@@ -72,37 +72,6 @@ public abstract class MetaObject extends LocalAbstractObject {
     }
 
     @Override
-    public int getSize() {
-        int size = 0;
-        for (LocalAbstractObject o : objects.values()) {
-            size += o.getSize();
-        }
-        return size;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        if (!(obj instanceof MetaObject) || !objects.keySet().equals(((MetaObject) obj).objects.keySet())) {
-            return false;
-        }
-        for (Map.Entry<String, LocalAbstractObject> e : objects.entrySet()) {
-            if (!e.getValue().dataEquals(((MetaObject) obj).objects.get(e.getKey()))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public int dataHashCode() {
-        int hash = 0;
-        for (Map.Entry<String, LocalAbstractObject> e : objects.entrySet()) {
-            hash += e.getKey().hashCode() ^ e.getValue().dataHashCode();
-        }
-        return hash;
-    }
-
-    @Override
     protected void writeData(OutputStream stream) throws IOException {
         StringBuilder header = new StringBuilder();
         for (Map.Entry<String, LocalAbstractObject> e : objects.entrySet()) {

@@ -73,11 +73,4 @@ public abstract class AbstractOperation implements Serializable, Cloneable, Para
             errorCode = processed.errorCode;
         }
     }
-
-    @Override
-    public AbstractOperation clone() throws CloneNotSupportedException {
-        AbstractOperation ret = (AbstractOperation) super.clone();
-        ret.parameters = Collections.synchronizedMap(new HashMap<>(parameters));
-        return ret;
-    }
 }

@@ -84,11 +84,4 @@ public abstract class RankingQueryOperation extends AbstractOperation {
             }
         }
     }
-
-    @Override
-    public RankingQueryOperation clone() throws CloneNotSupportedException {
-        RankingQueryOperation ret = (RankingQueryOperation) super.clone();
-        ret.answer = answer.clone();
-        return ret;
-    }
 }

@@ -8,8 +8,4 @@ public class StatisticCounter {
     public void set(long value) {
         this.value = value;
     }
-
-    public long get() {
-        return value;
-    }
 }

@@ -34,21 +34,6 @@ public class ObjectBooleanAttribute extends LocalAbstractObject {
     }
 
     @Override
-    public int getSize() {
-        return 1;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectBooleanAttribute && value == ((ObjectBooleanAttribute) obj).value;
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Boolean.hashCode(value);
-    }
-
-    @Override
     protected void writeData(OutputStream stream) throws IOException {
         stream.write((value + "\n").getBytes(StandardCharsets.UTF_8));
     }

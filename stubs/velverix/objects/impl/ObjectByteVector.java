@@ -9,7 +9,7 @@ public class ObjectByteVector extends IntegerVector {
     private static final long serialVersionUID = 1L;
 
     public ObjectByteVector(BufferedReader stream) throws IOException {
-        super(stream, Byte.MIN_VALUE, Byte.MAX_VALUE, Byte.BYTES);
+        super(stream, Byte.MIN_VALUE, Byte.MAX_VALUE);
     }
 
     public byte[] getVectorData() {

@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import velverix.objects.LocalAbstractObject;
 
 /**
@@ -40,21 +39,6 @@ public class ObjectColorLayout extends LocalAbstractObject {
             sum += Math.sqrt(channel);
         }
         return sum;
-    }
-
-    @Override
-    public int getSize() {
-        return (coeffs[0].length + coeffs[1].length + coeffs[2].length) * Integer.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectColorLayout && Arrays.deepEquals(coeffs, ((ObjectColorLayout) obj).coeffs);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Arrays.deepHashCode(coeffs);
     }
 
     @Override

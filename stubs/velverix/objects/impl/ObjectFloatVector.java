@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import velverix.objects.LocalAbstractObject;
 
 /** A vector of floats; data line = the values separated by commas. */
@@ -29,21 +28,6 @@ public abstract class ObjectFloatVector extends LocalAbstractObject {
 
     public float[] getVectorData() {
         return data.clone();
-    }
-
-    @Override
-    public int getSize() {
-        return data.length * Float.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectFloatVector && Arrays.equals(data, ((ObjectFloatVector) obj).data);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Arrays.hashCode(data);
     }
 
     @Override

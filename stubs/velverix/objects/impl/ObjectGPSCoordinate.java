@@ -41,22 +41,6 @@ public class ObjectGPSCoordinate extends LocalAbstractObject {
     }
 
     @Override
-    public int getSize() {
-        return 2 * Double.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectGPSCoordinate && latitude == ((ObjectGPSCoordinate) obj).latitude
-                && longitude == ((ObjectGPSCoordinate) obj).longitude;
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
     protected void writeData(OutputStream stream) throws IOException {
         stream.write((latitude + "," + longitude + "\n").getBytes(StandardCharsets.UTF_8));
     }

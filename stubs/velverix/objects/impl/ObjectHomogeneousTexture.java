@@ -5,7 +5,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import velverix.objects.LocalAbstractObject;
 
 /**
@@ -35,25 +34,6 @@ public class ObjectHomogeneousTexture extends LocalAbstractObject {
     protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
         ObjectHomogeneousTexture o = (ObjectHomogeneousTexture) obj;
         return Math.abs(avg - o.avg) + Math.abs(sigma - o.sigma) + IntegerVector.l1(energy, o.energy) + IntegerVector.l1(esigma, o.esigma);
-    }
-
-    @Override
-    public int getSize() {
-        return (2 + energy.length + esigma.length) * Integer.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        if (!(obj instanceof ObjectHomogeneousTexture)) {
-            return false;
-        }
-        ObjectHomogeneousTexture o = (ObjectHomogeneousTexture) obj;
-        return avg == o.avg && sigma == o.sigma && Arrays.equals(energy, o.energy) && Arrays.equals(esigma, o.esigma);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return (avg * 31 + sigma) * 31 + Arrays.hashCode(energy) * 7 + Arrays.hashCode(esigma);
     }
 
     @Override

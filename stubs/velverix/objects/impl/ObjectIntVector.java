@@ -13,7 +13,7 @@ public class ObjectIntVector extends IntegerVector {
     private static final long serialVersionUID = 1L;
 
     public ObjectIntVector(BufferedReader stream) throws IOException {
-        super(stream, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.BYTES);
+        super(stream, Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
     public int[] getVectorData() {
@@ -29,36 +29,19 @@ abstract class IntegerVector extends LocalAbstractObject {
     private static final long serialVersionUID = 1L;
 
     protected final int[] data;
-    private final int bytesPerValue;
 
-    IntegerVector(BufferedReader stream, int min, int max, int bytesPerValue) throws IOException {
+    IntegerVector(BufferedReader stream, int min, int max) throws IOException {
         data = parseInts(readObjectComments(stream));
         for (int value : data) {
             if (value < min || value > max) {
                 throw new NumberFormatException("Value out of range [" + min + ", " + max + "]: " + value);
             }
         }
-        this.bytesPerValue = bytesPerValue;
     }
 
     @Override
     protected float getDistanceImpl(LocalAbstractObject obj, float distThreshold) {
         return l1(data, ((IntegerVector) obj).data);
-    }
-
-    @Override
-    public int getSize() {
-        return data.length * bytesPerValue;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj != null && obj.getClass() == getClass() && Arrays.equals(data, ((IntegerVector) obj).data);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Arrays.hashCode(data);
     }
 
     @Override

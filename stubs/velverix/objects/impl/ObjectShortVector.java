@@ -9,7 +9,7 @@ public class ObjectShortVector extends IntegerVector {
     private static final long serialVersionUID = 1L;
 
     public ObjectShortVector(BufferedReader stream) throws IOException {
-        super(stream, Short.MIN_VALUE, Short.MAX_VALUE, Short.BYTES);
+        super(stream, Short.MIN_VALUE, Short.MAX_VALUE);
     }
 
     public short[] getVectorData() {

@@ -60,22 +60,6 @@ public class ObjectSignatureSQFD extends LocalAbstractObject {
     }
 
     @Override
-    public int getSize() {
-        return (weights.length + weights.length * (centroids.length == 0 ? 0 : centroids[0].length)) * Float.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectSignatureSQFD && Arrays.equals(weights, ((ObjectSignatureSQFD) obj).weights)
-                && Arrays.deepEquals(centroids, ((ObjectSignatureSQFD) obj).centroids);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return Arrays.hashCode(weights) * 31 + Arrays.deepHashCode(centroids);
-    }
-
-    @Override
     protected void writeData(OutputStream stream) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < weights.length; i++) {

@@ -34,21 +34,6 @@ public class ObjectString extends LocalAbstractObject {
     }
 
     @Override
-    public int getSize() {
-        return data.length() * Character.BYTES;
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectString && data.equals(((ObjectString) obj).data);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return data.hashCode();
-    }
-
-    @Override
     protected void writeData(OutputStream stream) throws IOException {
         stream.write((data + "\n").getBytes(StandardCharsets.UTF_8));
     }

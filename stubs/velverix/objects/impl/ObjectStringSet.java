@@ -75,21 +75,6 @@ public class ObjectStringSet extends LocalAbstractObject {
     }
 
     @Override
-    public int getSize() {
-        return keywords.stream().mapToInt(s -> s.length() * Character.BYTES).sum();
-    }
-
-    @Override
-    public boolean dataEquals(Object obj) {
-        return obj instanceof ObjectStringSet && keywords.equals(((ObjectStringSet) obj).keywords);
-    }
-
-    @Override
-    public int dataHashCode() {
-        return keywords.hashCode();
-    }
-
-    @Override
     protected void writeData(OutputStream stream) throws IOException {
         stream.write((String.join(",", keywords) + "\n").getBytes(StandardCharsets.UTF_8));
     }

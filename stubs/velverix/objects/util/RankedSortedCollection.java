@@ -4,7 +4,6 @@ package velverix.objects.util;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import velverix.objects.AbstractObject;
 import velverix.operations.AnswerType;
 
@@ -84,22 +83,11 @@ public class RankedSortedCollection implements Serializable, Cloneable, Iterable
         return new ArrayList<>(items).iterator();
     }
 
-    public synchronized List<RankedAbstractObject> toList() {
-        return new ArrayList<>(items);
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public synchronized RankedSortedCollection clone() throws CloneNotSupportedException {
         RankedSortedCollection ret = (RankedSortedCollection) super.clone();
         ret.items = (ArrayList<RankedAbstractObject>) items.clone();
-        return ret;
-    }
-
-    /** Empty copy with the same ranking and capacity. */
-    public synchronized RankedSortedCollection emptyClone() throws CloneNotSupportedException {
-        RankedSortedCollection ret = clone();
-        ret.items = new ArrayList<>();
         return ret;
     }
 }

@@ -47,8 +47,4 @@ public class JoinQueryOperation extends AbstractOperation {
     public synchronized SortedMap<String, Float> getAnswer() {
         return Collections.unmodifiableSortedMap(new TreeMap<>(answer));
     }
-
-    public synchronized int getAnswerCount() {
-        return answer.size();
-    }
 }

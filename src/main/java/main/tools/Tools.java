@@ -122,7 +122,7 @@ public class Tools {
 
     /**
      * Prints the answer in the form {@link KNNResultFileParser} reads: {@code query=<locator>}, then the line
-     * {@code d1: loc1, d2: loc2, ...} (only the locators without distances).
+     * {@code d1: loc1, d2: loc2, ...} (without printDistances only the locators).
      *
      * @param printParameters also print the operation's parameters, one {@code name: value} line each
      * @param printDistances print the distances before the locators

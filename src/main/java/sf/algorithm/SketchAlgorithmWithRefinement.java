@@ -38,7 +38,7 @@ import sf.objects.sketchcreator.ObjectToSketchTransformator;
  * candidate set ranked by the original distance.
  * <br>Property keys: objectToSketchTranformatorClass, finalSketchSize, paralelization, candidatesK, mapDBStorageFile,
  * pivotFile, csvFileWithPivotInfo, objectClass, uniquePivots, sampleSetFile, bitCandidatesCountForCorrelation,
- * desiredCorrelation, useFullMapper.
+ * desiredCorrelation.
  */
 public class SketchAlgorithmWithRefinement extends Algorithm {
 

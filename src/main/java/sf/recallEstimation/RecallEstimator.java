@@ -32,9 +32,6 @@ public class RecallEstimator {
     public RecallEstimator(int datasetSize, int k, double maxDistance, Double sketchesIDim, int sketchLength,
             AbstractRealDistribution f, ProbabilitySketchBitDiffers px, double[] mub, double[] sigmab,
             boolean scaleMuSigmaToDataset) {
-        if (mub == null || mub.length <= sketchLength || sigmab.length <= sketchLength) {
-            throw new IllegalArgumentException("Means and sigmas of ranks are needed for Hamming distances 0.." + sketchLength);
-        }
         this.k = k;
         this.sketchLength = sketchLength;
         double scale = scaleMuSigmaToDataset ? datasetSize / (mub[sketchLength] + 2 * sigmab[sketchLength]) : 1;

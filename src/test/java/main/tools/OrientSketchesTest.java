@@ -26,22 +26,11 @@ public class OrientSketchesTest {
         return ret;
     }
 
-    /** n * |a and b| - |a| * |b|: n^2 times the covariance of bits a and b over the sketches. */
-    static double covariance(List<BitSet> sketches, int a, int b) {
-        long ca = 0, cb = 0, both = 0;
-        for (BitSet s : sketches) {
-            ca += s.get(a) ? 1 : 0;
-            cb += s.get(b) ? 1 : 0;
-            both += s.get(a) && s.get(b) ? 1 : 0;
-        }
-        return sketches.size() * both - ca * cb;
-    }
-
     static double correlationSum(List<BitSet> sketches, int length) {
         double sum = 0;
         for (int a = 0; a < length; a++) {
             for (int b = a + 1; b < length; b++) {
-                sum += covariance(sketches, a, b) / Math.sqrt(covariance(sketches, a, a) * covariance(sketches, b, b));
+                sum += SketchBits.correlation(SketchBits.column(sketches, a), SketchBits.column(sketches, b), sketches.size());
             }
         }
         return sum;
@@ -71,7 +60,7 @@ public class OrientSketchesTest {
             int end = start + Integer.parseInt(size);
             for (int a = start; a < end; a++) {
                 for (int b = a + 1; b < end; b++) {
-                    assertTrue(covariance(outData, a, b) >= 0, "bits " + a + ", " + b);
+                    assertTrue(SketchBits.covariance(SketchBits.column(outData, a), SketchBits.column(outData, b), 40) >= 0, "bits " + a + ", " + b);
                 }
             }
             start = end;

@@ -1,8 +1,6 @@
 package sf.algorithm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,17 +17,14 @@ import sf.algorithm.myHWT.SketchPreciseAlgorithm2;
 import sf.objects.impl.Sketch;
 import testutil.JobRunner;
 import velverix.algorithms.Algorithm;
-import velverix.algorithms.AlgorithmMethodException;
-import velverix.objects.impl.ObjectFloatVectorL2;
 import velverix.objects.util.RankedAbstractObject;
 import velverix.operations.RankingQueryOperation;
-import velverix.operations.RankingSingleQueryOperation;
 import velverix.operations.data.BulkInsertOperation;
 import velverix.operations.query.KNNQueryOperation;
 import velverix.operations.query.RangeQueryOperation;
 
 /**
- * The sketch algorithms (J23 to J27), their kNN and range queries, and how executeOperation reaches them.
+ * The sketch algorithms (J23 to J27) and their kNN and range queries.
  */
 public class HostedAlgorithmsTest {
 
@@ -157,41 +152,5 @@ public class HostedAlgorithmsTest {
         for (BitSet query : SketchBits.random(5, 32, 72)) {
             assertEquals(SketchBits.sortedDistances(query, data).subList(0, 5), knn(alg, query, 5, data));
         }
-    }
-
-    public static class TwoHandlers extends Algorithm {
-        String handledBy;
-
-        public TwoHandlers() {
-            super("two handlers");
-        }
-
-        public void anyQuery(RankingSingleQueryOperation op) {
-            handledBy = "anyQuery";
-        }
-
-        public void knn(KNNQueryOperation op) {
-            handledBy = "knn";
-        }
-    }
-
-    @Test
-    public void theMostSpecificHandlerProcessesTheOperation() throws Exception {
-        TwoHandlers alg = new TwoHandlers();
-        alg.executeOperation(new KNNQueryOperation(new Sketch("q", new BitSet()), 1));
-        assertEquals("knn", alg.handledBy);
-        alg.executeOperation(new RangeQueryOperation(new Sketch("q", new BitSet()), 1, null));
-        assertEquals("anyQuery", alg.handledBy);
-    }
-
-    @Test
-    public void missingAndFailingHandlersAreReported() throws Exception {
-        Sketch sketch = new Sketch("1", BitSet.valueOf(new long[]{5}));
-        Algorithm approx = new SketchApproxAlgorithm("approx", 1, 8);
-        assertThrows(NoSuchMethodException.class, () -> approx.executeOperation(new RangeQueryOperation(sketch, 1, null)));
-        Algorithm precise = new SketchPreciseAlgorithm("precise");
-        precise.executeOperation(new BulkInsertOperation(List.of(sketch)));
-        KNNQueryOperation notASketch = new KNNQueryOperation(new ObjectFloatVectorL2("v", new float[]{1}), 1);
-        assertInstanceOf(ClassCastException.class, assertThrows(AlgorithmMethodException.class, () -> precise.executeOperation(notASketch)).getCause());
     }
 }

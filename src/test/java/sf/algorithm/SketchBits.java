@@ -62,6 +62,27 @@ public class SketchBits {
         return sb.toString();
     }
 
+    /** Bit i of each sketch, as a bit set over the sketches (an inverted sketch). */
+    public static BitSet column(List<BitSet> sketches, int i) {
+        BitSet ret = new BitSet();
+        for (int j = 0; j < sketches.size(); j++) {
+            ret.set(j, sketches.get(j).get(i));
+        }
+        return ret;
+    }
+
+    /** n * |a and b| - |a| * |b|: n^2 times the covariance of the inverted sketches a and b over n objects. */
+    public static double covariance(BitSet a, BitSet b, int n) {
+        BitSet both = (BitSet) a.clone();
+        both.and(b);
+        return (double) n * both.cardinality() - (double) a.cardinality() * b.cardinality();
+    }
+
+    /** The Pearson correlation of the inverted sketches a and b over n objects. */
+    public static double correlation(BitSet a, BitSet b, int n) {
+        return covariance(a, b, n) / Math.sqrt(covariance(a, a, n) * covariance(b, b, n));
+    }
+
     public static List<Integer> sortedDistances(BitSet query, List<BitSet> data) {
         return data.stream().map(d -> ham(query, d)).sorted().collect(Collectors.toList());
     }

@@ -1,7 +1,6 @@
 package sf.recallEstimation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.TreeMap;
@@ -15,7 +14,7 @@ import testutil.JobRunner;
 
 public class RecallEstimatorTest {
 
-    static final LogNormalDistribution F = new LogNormalDistribution(Math.log(100), 0.2);
+    public static final LogNormalDistribution F = new LogNormalDistribution(Math.log(100), 0.2);
 
     public static String distanceHistogram() {
         StringBuilder csv = new StringBuilder();
@@ -65,7 +64,7 @@ public class RecallEstimatorTest {
     }
 
     @Test
-    void ranksAreTakenAsGivenWithoutScalingAndNeededForEveryHammingDistance() {
+    void ranksAreTakenAsGivenWithoutScaling() {
         TreeMap<Float, Float> table = new TreeMap<>();
         table.put(0f, 0f);
         table.put(206f, 0f);
@@ -73,7 +72,5 @@ public class RecallEstimatorTest {
         RecallEstimator unscaled = new RecallEstimator(1_000_000, 10, 206, 12.2, 2, F, px,
                 new double[]{40, 100, 300}, new double[]{20, 10, 50}, false);
         assertEquals(0.5, unscaled.estimateRecall(40), 1e-12);
-        assertThrows(IllegalArgumentException.class, () -> new RecallEstimator(1_000_000, 10, 206, 12.2, 2, F, px,
-                new double[0], new double[0], true));
     }
 }

@@ -16,13 +16,6 @@ import sf.objects.impl.Sketch;
  */
 public class HeuristicCorrelationSubsetSearchTest {
 
-    static double correlation(BitSet a, BitSet b, int n) {
-        BitSet both = (BitSet) a.clone();
-        both.and(b);
-        double ca = a.cardinality(), cb = b.cardinality();
-        return (n * both.cardinality() - ca * cb) / Math.sqrt((n * ca - ca * ca) * (n * cb - cb * cb));
-    }
-
     @Test
     public void choosesNoTwoOfTheHighlyCorrelatedBits() {
         // bits (inverted sketches over 40 sample objects): 2i random, 2i+1 its copy with 3 objects changed
@@ -42,11 +35,11 @@ public class HeuristicCorrelationSubsetSearchTest {
         double highestChosen = -1;
         for (int i = 0; i < chosen.length; i++) {
             for (int j = i + 1; j < chosen.length; j++) {
-                highestChosen = Math.max(highestChosen, correlation(bits.get(chosen[i]), bits.get(chosen[j]), 40));
+                highestChosen = Math.max(highestChosen, SketchBits.correlation(bits.get(chosen[i]), bits.get(chosen[j]), 40));
             }
         }
         for (int i = 0; i < 6; i++) {
-            assertTrue(highestChosen < correlation(bits.get(2 * i), bits.get(2 * i + 1), 40), "bits " + 2 * i + ", " + (2 * i + 1));
+            assertTrue(highestChosen < SketchBits.correlation(bits.get(2 * i), bits.get(2 * i + 1), 40), "bits " + 2 * i + ", " + (2 * i + 1));
         }
     }
 }

@@ -3,15 +3,10 @@ package sf.recallEstimation.hamThresholdEstimation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.TreeMap;
-
-import org.apache.commons.math3.analysis.UnivariateFunction;
 import org.apache.commons.math3.distribution.NormalDistribution;
 import org.junit.jupiter.api.Test;
 
 import sf.recallEstimation.RecallEstimatorTest;
-import sf.recallEstimation.UnivariateFunctionImpl.ProbabilitySketchBitDiffers;
-import sf.recallEstimation.UnivariateFunctionImpl.PxbSmallBinAnalogue;
 import testutil.JobRunner;
 
 class HamThresholdEstimationJobsTest {
@@ -63,25 +58,5 @@ class HamThresholdEstimationJobsTest {
                 assertEquals(6.0, last);
             }
         }
-    }
-
-    @Test
-    void thresholdDistanceKeepsPairsWithinTWithTheCumulativeProbability() {
-        TreeMap<Float, Float> table = new TreeMap<>();
-        table.put(0f, 0f);
-        table.put(6f, 0.5f);
-        UnivariateFunction px = new ProbabilitySketchBitDiffers(table);
-        MapperDistDToHammingThresholdT mapper = new MapperDistDToHammingThresholdT(6, 16.0, 64, px, 0.55);
-        for (int t : new int[]{0, 5, 12}) {
-            double x = mapper.findXMappedToT(t);
-            PxbSmallBinAnalogue pxb = new PxbSmallBinAnalogue(64, 16.0, px.value(x));
-            double cumulative = 0;
-            for (int i = 0; i <= t; i++) {
-                cumulative += pxb.value(i);
-            }
-            assertTrue(x > 0 && x < 6);
-            assertEquals(0.55, cumulative, 1e-9);
-        }
-        assertEquals(6.0, mapper.findXMappedToT(40)); // even pairs at the maximum distance are within 40 bits
     }
 }

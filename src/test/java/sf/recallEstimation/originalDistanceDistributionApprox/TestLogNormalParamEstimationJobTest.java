@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.apache.commons.math3.distribution.LogNormalDistribution;
 import org.junit.jupiter.api.Test;
 
+import sf.recallEstimation.RecallEstimatorTest;
 import testutil.JobRunner;
 
 class TestLogNormalParamEstimationJobTest {
 
     @Test
     void j34FitsLogNormalDensityToDistanceHistogram() throws Exception {
-        LogNormalDistribution g = new LogNormalDistribution(Math.log(100), 0.2);
-        StringBuilder csv = new StringBuilder();
-        for (int x = 1; x <= 206; x++) {
-            csv.append(x).append(';').append(Math.round(1e6 * g.density(x))).append('\n');
-        }
+        LogNormalDistribution g = RecallEstimatorTest.F;
         JobRunner r = new JobRunner("math-j34");
-        r.write("c:\\Data\\2016\\2016_Recall\\Distance_distribution\\l2.csv", csv.toString());
+        r.write("c:\\Data\\2016\\2016_Recall\\Distance_distribution\\l2.csv", RecallEstimatorTest.distanceHistogram());
         String[] lines = r.run(TestLogNormalParamEstimation.class, 60).out.split("\n");
         assertEquals(206, lines.length);
         for (int x = 1; x <= 206; x++) {
