@@ -20,6 +20,7 @@ import velverix.operations.RankingSingleQueryOperation;
 import velverix.operations.data.BulkInsertOperation;
 import velverix.operations.data.DeleteByLocatorOperation;
 import velverix.operations.query.ApproxKNNQueryOperation;
+import velverix.operations.query.JoinQueryOperation;
 import velverix.operations.query.KNNMultiQueryOperation;
 import velverix.operations.query.KNNQueryByLocatorOperation;
 
@@ -33,11 +34,13 @@ import teltavo.executor.TransformedOperationExecutor;
 import teltavo.idstorage.MemoryHashTableRefiner;
 import teltavo.transformer.DeleteOperationTransformer;
 import teltavo.transformer.GetCandidateSetTransformer;
+import teltavo.transformer.GetJoinCandidatesTransformer;
 import teltavo.transformer.GetMultiCandidateSetTransformer;
 import teltavo.transformer.JustInsertedObjectsTransformer;
 import teltavo.transformer.KNNFromLocatorTransformer;
 import teltavo.transformer.LocatorFromQueryTransformer;
 import teltavo.transformer.RefineCandSetTransformer;
+import teltavo.transformer.RefineJoinCandSetTransformer;
 
 /**
  * Does the part of the framework's host program for the routing layer: creates a {@link MemoryHashTableRefiner}
@@ -123,6 +126,9 @@ public class TeltaVoExample {
                 new MultiExecutor(DeleteByLocatorOperation.class, false, null,
                         new DirectOperationExecutor(DeleteByLocatorOperation.class, "storage"),
                         new TransformedOperationExecutor(DeleteByLocatorOperation.class, "index", new DeleteOperationTransformer(field))),
+                new MultiExecutor(JoinQueryOperation.class, parallel, null,
+                        new TransformedOperationExecutor(JoinQueryOperation.class, "index", new GetJoinCandidatesTransformer()),
+                        new TransformedOperationExecutor(JoinQueryOperation.class, "storage", new RefineJoinCandSetTransformer())),
                 new DirectOperationExecutor(AbstractOperation.class, "storage"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sf.algorithm.SketchTestData.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,5 +104,19 @@ class KNNApproxEvaluationTest {
             assertEquals("query=q" + q, lines[2 * q]);
             assertEquals(expected, lines[2 * q + 1]);
         }
+    }
+
+    @Test
+    void j11RunAgainInTheSameFolderStartsWithAnEmptyStore() throws Exception {
+        JobRunner again = new JobRunner("sketchalg-knnapprox-again");
+        try (Stream<Path> files = Files.list(job.dir)) {
+            for (Path file : files.collect(Collectors.toList())) {
+                Files.copy(file, again.dir.resolve(file.getFileName()));
+            }
+        }
+        again.write("few.txt", text("", vectors(5, 4, 5)));
+        again.run(KNNApproxEvaluation.class, 60, "few.txt");
+        again.run(RestoreExample.class, 60);
+        assertTrue(again.out.contains("\nStored objects 5 in MapDB"), again.out);
     }
 }

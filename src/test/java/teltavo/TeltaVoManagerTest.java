@@ -33,15 +33,11 @@ import main.tools.Tools;
 import sf.algorithm.SketchAlgorithmWithRefinement;
 import sf.objects.sketchcreator.impl.GenHyperplane;
 import teltavo.executor.DirectOperationExecutor;
-import teltavo.executor.MultiExecutor;
-import teltavo.executor.TransformedOperationExecutor;
 import teltavo.filter.BooleanAttCondition;
 import teltavo.filter.KeywordsCondition;
 import teltavo.filter.ValueMatchCondition;
 import teltavo.idstorage.MemoryHashTableRefiner;
 import teltavo.idstorage.mapdb.MemoryMapDBRefiner;
-import teltavo.transformer.GetJoinCandidatesTransformer;
-import teltavo.transformer.RefineJoinCandSetTransformer;
 import velverix.algorithms.Algorithm;
 import velverix.objects.LocalAbstractObject;
 import velverix.objects.impl.MetaObjectFixedMap;
@@ -54,7 +50,6 @@ import velverix.operations.AbstractOperation;
 import velverix.operations.AnswerType;
 import velverix.operations.Approximate;
 import velverix.operations.GetCandidateSetOperation;
-import velverix.operations.GetJoinCandidatesOperation;
 import velverix.operations.RankingQueryOperation;
 import velverix.operations.data.BulkInsertOperation;
 import velverix.operations.data.DeleteByLocatorOperation;
@@ -228,45 +223,22 @@ public class TeltaVoManagerTest {
         assertEquals(5, matching.size());
     }
 
-    /** Gives fixed candidate sets for a join. */
-    public static class JoinCandidates extends Algorithm {
-        final List<List<String>> sets;
-
-        public JoinCandidates(List<List<String>> sets) {
-            super("join candidates");
-            this.sets = sets;
-        }
-
-        public void candidates(GetJoinCandidatesOperation op) {
-            op.getCandidateLocatorSets().addAll(sets);
-            op.endOperation();
-        }
-    }
-
     @Test
-    void joinRefinesEachCandidateSet() throws Exception {
+    void joinOfAllCandidatesEqualsPairsWithinMu() throws Exception {
         List<ObjectFloatVectorL2> data = vectors("", N, 1);
-        List<List<String>> sets = Arrays.asList(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"), Arrays.asList("5", "12", "20", "21", "30", "39"));
         TeltaVoManager manager = manager(new MemoryHashTableRefiner(), index(), true, null);
         manager.executeOperation(new BulkInsertOperation(data));
-        manager.addAlgorithm("joinCandidates", new JoinCandidates(sets));
-        manager.addExecutor(new MultiExecutor(JoinQueryOperation.class, true, null,
-                new TransformedOperationExecutor(JoinQueryOperation.class, "joinCandidates", new GetJoinCandidatesTransformer()),
-                new TransformedOperationExecutor(JoinQueryOperation.class, "storage", new RefineJoinCandSetTransformer())), 0);
         Map<String, Float> expected = new TreeMap<>();
-        for (List<String> set : sets) {
-            for (String a : set) {
-                for (String b : set) {
-                    float d = data.get(Integer.parseInt(a)).getDistance(data.get(Integer.parseInt(b)));
-                    if (a.compareTo(b) < 0 && d <= 4f) {
-                        expected.put(a + ";" + b, d);
-                    }
+        for (ObjectFloatVectorL2 a : data) {
+            for (ObjectFloatVectorL2 b : data) {
+                if (a.getLocatorURI().compareTo(b.getLocatorURI()) < 0 && a.getDistance(b) <= 4f) {
+                    expected.put(a.getLocatorURI() + ";" + b.getLocatorURI(), a.getDistance(b));
                 }
             }
         }
         JoinQueryOperation join = manager.executeOperation(new JoinQueryOperation(4f));
         assertEquals(expected, join.getAnswer());
-        assertEquals(2, join.getParameter("CAND_SET_COUNT"));
+        assertEquals(N, join.getParameter("CAND_SET_COUNT"));
     }
 
     @Test

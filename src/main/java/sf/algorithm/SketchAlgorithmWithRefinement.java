@@ -16,6 +16,7 @@ import velverix.algorithms.impl.ParallelSequentialScan;
 import velverix.objects.LocalAbstractObject;
 import velverix.operations.AnswerType;
 import velverix.operations.GetCandidateSetOperation;
+import velverix.operations.GetJoinCandidatesOperation;
 import velverix.operations.data.BulkInsertOperation;
 import velverix.operations.data.DeleteOperation;
 import velverix.operations.query.ApproxKNNQueryOperation;
@@ -84,6 +85,7 @@ public class SketchAlgorithmWithRefinement extends Algorithm {
         parSequentialScan = new ParallelSequentialScan(Integer.parseInt(props.getProperty("paralelization")));
         mapDBStorageFile = props.getProperty("mapDBStorageFile");
         openMapDB();
+        storage.clear();
     }
 
     /** Reopens the MapDB store on deserialization. */
@@ -129,12 +131,12 @@ public class SketchAlgorithmWithRefinement extends Algorithm {
     }
 
     /**
-     * Puts the locators of the <code>candidatesK</code> sketches nearest to the query's sketch into the candidate set.
+     * Puts the locators of the sketches nearest to the query's sketch into the candidate set, as many as the operation asks for.
      */
     public GetCandidateSetOperation candidateSetOp(GetCandidateSetOperation op) {
         try {
             LocalAbstractObject querySketch = sketchCreator.transform(op.getEncapsulatedOperation().getQueryObject());
-            KNNQueryOperation candPreselection = new KNNQueryOperation(querySketch, candidatesK, AnswerType.NODATA_OBJECTS);
+            KNNQueryOperation candPreselection = new KNNQueryOperation(querySketch, op.getCandidateSetSize(), AnswerType.NODATA_OBJECTS);
             candPreselection = parSequentialScan.executeOperation(candPreselection);
             op.addAll(candPreselection.getAnswerObjects());
             op.endOperation();
@@ -153,6 +155,21 @@ public class SketchAlgorithmWithRefinement extends Algorithm {
         candidateSetOp(candidates);
         for (String locator : candidates.getCandidateSetLocators()) {
             op.addToAnswer(storage.get(locator));
+        }
+        op.endOperation();
+    }
+
+    /**
+     * Join candidates: for each stored object (each has its sketch), one set of its locator and the locators of the <code>candidatesK</code> sketches nearest to its sketch.
+     */
+    public void joinCandidates(GetJoinCandidatesOperation op) {
+        for (LocalAbstractObject object : storage.values()) {
+            GetCandidateSetOperation candidates = new GetCandidateSetOperation(new KNNQueryOperation(object, candidatesK), candidatesK);
+            candidateSetOp(candidates);
+            List<String> set = new ArrayList<>(candidates.getCandidateSetLocators());
+            set.remove(object.getLocatorURI());
+            set.add(0, object.getLocatorURI());
+            op.getCandidateLocatorSets().add(set);
         }
         op.endOperation();
     }

@@ -106,12 +106,37 @@ class SketchAlgorithmWithRefinementTest {
     }
 
     @Test
-    void asymmetricVariantGivesCandidatesKCandidates() throws Throwable {
+    void candidateSetHoldsTheRequestedNumberOfNearestSketches() throws Throwable {
+        SketchAlgorithmWithRefinement alg = create("sketchalg-size", SketchAlgorithmWithRefinement.class, "GenHyperplane", hyperplanePairs());
+        KNNQueryOperation knn = new KNNQueryOperation(new ObjectFloatVectorL2("q", QUERY), 5);
+        assertEquals(candidates(alg).subList(0, 7), new ArrayList<>(alg.executeOperation(new GetCandidateSetOperation(knn, 7)).getCandidateSetLocators()));
+        alg.finalize();
+    }
+
+    /** Restores the algorithm stored in args[0]; exits with 0 if its candidate set is args[1..] and its answer their refinement. */
+    public static class RestoreAndCheck {
+        public static void main(String[] args) throws Throwable {
+            Algorithm alg = Algorithm.restoreFromFile(args[0]);
+            List<String> candidates = candidates(alg);
+            assertEquals(List.of(args).subList(1, args.length), candidates);
+            assertRefinedAnswer(alg, candidates);
+            System.exit(0);
+        }
+    }
+
+    @Test
+    void asymmetricVariantGivesCandidatesKCandidatesAlsoAfterRestoreInANewJVM() throws Throwable {
         SketchAlgorithmWithRefinement alg = create("sketchalg-asym", SketchAlgorithmWithRefinementAsymmetric.class, "GenHyperplaneAsymmetric", hyperplanePairs());
         List<String> candidates = candidates(alg);
         assertEquals(15, candidates.stream().distinct().count());
         assertRefinedAnswer(alg, candidates);
+        JobRunner job = new JobRunner("sketchalg-asym-restore");
+        List<String> args = new ArrayList<>(List.of(job.dir.resolve("SketchAlg.alg").toString()));
+        alg.storeToFile(args.get(0));
         alg.finalize();
+        args.addAll(candidates);
+        job.run(RestoreAndCheck.class, 60, args.toArray(new String[0]));
+        assertEquals(0, job.exitCode, job.err);
     }
 
     /** Ball partitioning with fewer bits than finalSketchSize keeps all of them: bit i = distance to pivot i within its radius. */

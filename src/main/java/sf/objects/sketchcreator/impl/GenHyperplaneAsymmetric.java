@@ -1,5 +1,7 @@
 package sf.objects.sketchcreator.impl;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.List;
 
 import velverix.objects.LocalAbstractObject;
@@ -19,6 +21,12 @@ public class GenHyperplaneAsymmetric extends GenHyperplane {
 
     public GenHyperplaneAsymmetric(String pivotFile, String objectClass, int pivotCount) {
         super(pivotFile, objectClass, pivotCount, false);
+    }
+
+    /** Sets the pivot list of the asymmetric sketches again: it is static, so a restore in a new JVM does not bring it. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        SketchWithPivotsDistanceList.createPivotsDistanceList(pivots);
     }
 
     @Override
