@@ -6,7 +6,6 @@ import static sf.algorithm.SketchTestData.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +31,7 @@ class KNNApproxEvaluationTest {
     static final float[][] PIVOTS = vectors(21, 4, 1), DATA = vectors(60, 4, 2), QUERIES = vectors(3, 4, 3);
     static JobRunner job;
     static Map<String, BitSet> expectedSketches = new HashMap<>();
-    static List<String> csvPairs = new ArrayList<>(), chosenPairs;
+    static List<String> csvPairs, chosenPairs;
     static int exitCode;
 
     @BeforeAll
@@ -40,12 +39,9 @@ class KNNApproxEvaluationTest {
         job = new JobRunner("sketchalg-knnapprox");
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\pivots-random-512.data", text("p", PIVOTS));
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\profi-neuralnet-100K.data.gz", text("", vectors(80, 4, 4)));
-        for (int i = 0; i < PIVOTS.length; i++) {
-            for (int j = i + 1; j < PIVOTS.length; j++) {
-                csvPairs.add("p" + i + ";p" + j);
-            }
-        }
-        job.write(P + "75_25_Pivots_512_oriented.csv", csvPairs.stream().map(s -> s + ";0.25\n").collect(Collectors.joining()));
+        String csv = hyperplanePairs(PIVOTS.length);
+        csvPairs = List.of(csv.split("\n"));
+        job.write(P + "75_25_Pivots_512_oriented.csv", csv.replace("\n", ";0.25\n"));
         job.write("data.txt", text("", DATA));
         job.write(P + "profi-neuralnet-1000-query.data", text("q", QUERIES));
         job.run(KNNApproxEvaluation.class, 60, "data.txt");

@@ -58,16 +58,6 @@ class SketchAlgorithmWithRefinementTest {
         return alg;
     }
 
-    static String hyperplanePairs() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 12; i++) {
-            for (int j = i + 1; j < 12; j++) {
-                sb.append("p").append(i).append(";p").append(j).append('\n');
-            }
-        }
-        return sb.toString();
-    }
-
     static List<String> candidates(Algorithm alg) throws Exception {
         KNNQueryOperation knn = new KNNQueryOperation(new ObjectFloatVectorL2("q", QUERY), 5);
         return new ArrayList<>(alg.executeOperation(new GetCandidateSetOperation(knn, 15)).getCandidateSetLocators());
@@ -91,7 +81,7 @@ class SketchAlgorithmWithRefinementTest {
 
     @Test
     void candidateSetHasCandidatesKSketchesApproxKNNRefinesItAndBothSurviveStoreAndRestore() throws Throwable {
-        SketchAlgorithmWithRefinement alg = create("sketchalg-store", SketchAlgorithmWithRefinement.class, "GenHyperplane", hyperplanePairs());
+        SketchAlgorithmWithRefinement alg = create("sketchalg-store", SketchAlgorithmWithRefinement.class, "GenHyperplane", hyperplanePairs(PIVOTS.length));
         List<String> candidates = candidates(alg);
         assertEquals(15, candidates.size());
         assertEquals(15, candidates.stream().distinct().count());
@@ -107,7 +97,7 @@ class SketchAlgorithmWithRefinementTest {
 
     @Test
     void candidateSetHoldsTheRequestedNumberOfNearestSketches() throws Throwable {
-        SketchAlgorithmWithRefinement alg = create("sketchalg-size", SketchAlgorithmWithRefinement.class, "GenHyperplane", hyperplanePairs());
+        SketchAlgorithmWithRefinement alg = create("sketchalg-size", SketchAlgorithmWithRefinement.class, "GenHyperplane", hyperplanePairs(PIVOTS.length));
         KNNQueryOperation knn = new KNNQueryOperation(new ObjectFloatVectorL2("q", QUERY), 5);
         assertEquals(candidates(alg).subList(0, 7), new ArrayList<>(alg.executeOperation(new GetCandidateSetOperation(knn, 7)).getCandidateSetLocators()));
         alg.finalize();
@@ -126,7 +116,7 @@ class SketchAlgorithmWithRefinementTest {
 
     @Test
     void asymmetricVariantGivesCandidatesKCandidatesAlsoAfterRestoreInANewJVM() throws Throwable {
-        SketchAlgorithmWithRefinement alg = create("sketchalg-asym", SketchAlgorithmWithRefinementAsymmetric.class, "GenHyperplaneAsymmetric", hyperplanePairs());
+        SketchAlgorithmWithRefinement alg = create("sketchalg-asym", SketchAlgorithmWithRefinementAsymmetric.class, "GenHyperplaneAsymmetric", hyperplanePairs(PIVOTS.length));
         List<String> candidates = candidates(alg);
         assertEquals(15, candidates.stream().distinct().count());
         assertRefinedAnswer(alg, candidates);

@@ -62,6 +62,17 @@ public final class SketchTestData {
         return bits;
     }
 
+    /** Pivot-pair CSV of all pairs "p<i>;p<j>" of the pivots, i < j. */
+    public static String hyperplanePairs(int pivots) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < pivots; i++) {
+            for (int j = i + 1; j < pivots; j++) {
+                sb.append("p").append(i).append(";p").append(j).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
     /** Pivot indexes of the first two columns of "p<i>;p<j>..." lines. */
     public static int[][] pairs(String csv) {
         String[] lines = csv.trim().split("\n");
