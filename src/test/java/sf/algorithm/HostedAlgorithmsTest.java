@@ -61,14 +61,17 @@ public class HostedAlgorithmsTest {
     @Test
     public void hwtopStoredByMainFindsTheNearestSketches() throws Exception {
         List<BitSet> data = SketchBits.random(300, 16, 31);
+        // data of even cardinality: no data sketch shares the oriented cardinality of a query of odd cardinality
+        data.forEach(b -> b.set(15, b.get(15) ^ b.cardinality() % 2 == 1));
         JobRunner job = new JobRunner("HWTOPMain");
         job.write("data.data", SketchBits.sketches(data, 0));
-        job.run(sf.algorithm.HWTOP.Main.class, 60, "data.data", "16", "2", "out.alg");
+        job.run(sf.algorithm.HWTOP.Main.class, 60, "data.data", "16", "3", "out.alg");
         Algorithm alg = Algorithm.restoreFromFile(job.dir.resolve("out.alg").toString());
-        // data sketches as queries: the first descent finds their cardinality, which holds k or more sketches
-        // (with fewer it visits the same leaf again)
-        for (BitSet query : data.subList(0, 10)) {
-            assertEquals(SketchBits.sortedDistances(query, data).subList(0, 3), knn(alg, query, 3, data));
+        // each query twice under the same locator
+        for (BitSet query : SketchBits.random(32, 16, 32)) {
+            for (int i = 0; i < 2; i++) {
+                assertEquals(SketchBits.sortedDistances(query, data).subList(0, 10), distances(alg.executeOperation(new KNNQueryOperation(new Sketch("q", query), 10)), query, data));
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -87,12 +88,12 @@ public class HWTOPAlgorithm extends Algorithm implements Serializable {
 
   public KNNQueryOperation knnSearch(KNNQueryOperation op) {
     Sketch queryOrig = (Sketch) op.getQueryObject();
-    String locatorURI = queryOrig.getLocatorURI();
+    String locatorURI = UUID.randomUUID().toString();
     Sketch[] queriesPerLevels = getSketchPerLevels(queryOrig);
     int k = op.getK();
     RankedSortedCollection answer = new RankedSortedCollection(k, k);
-    float currAnswer = Float.MAX_VALUE;
-    int currRange = 0;
+    float currAnswer = sketchLength + 1;
+    int currRange = sketchLength;
     root.knnSearch(locatorURI, queriesPerLevels, sketchLength, answer, op.getAnswerType(), currAnswer, currRange);
     
     Iterator<RankedAbstractObject> it = answer.iterator();

@@ -125,7 +125,7 @@ public class Node implements Serializable, Comparable<Node> {
                 HWTOPAlgorithm.distCounts++;
             }
             Main.t2 += System.currentTimeMillis();
-            this.lowerBoundOnSketchesInSubstree = sketchLength;
+            this.lowerBoundOnSketchesInSubstree = sketchLength + 1;
             return answer.isFull() ? answer.getLastDistance() : answerDistance;
         } else {
             Sketch querySketchForNextLevel = queries[depth];
