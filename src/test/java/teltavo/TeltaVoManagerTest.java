@@ -43,6 +43,7 @@ import teltavo.idstorage.mapdb.MemoryMapDBRefiner;
 import teltavo.transformer.GetJoinCandidatesTransformer;
 import teltavo.transformer.RefineJoinCandSetTransformer;
 import velverix.algorithms.Algorithm;
+import velverix.objects.DistanceFunctionMultiObjectAggregation;
 import velverix.objects.LocalAbstractObject;
 import velverix.objects.impl.MetaObjectFixedMap;
 import velverix.objects.impl.ObjectBooleanAttribute;
@@ -65,6 +66,7 @@ import velverix.operations.query.GetObjectByLocatorOperation;
 import velverix.operations.query.GetObjectCountOperation;
 import velverix.operations.query.GetRandomObjectsQueryOperation;
 import velverix.operations.query.JoinQueryOperation;
+import velverix.operations.query.KNNMultiQueryOperation;
 import velverix.operations.query.KNNQueryByLocatorOperation;
 import velverix.operations.query.KNNQueryOperation;
 import velverix.operations.query.PrintAllObjectsOperation;
@@ -310,5 +312,20 @@ public class TeltaVoManagerTest {
         producer.start();
         manager.executeOperation(new RefineCandidateOperation(candidates, knn));
         assertEquals(scan(knn.getQueryObject(), produced, K), answer(knn));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {true, false})
+    void repeatedMultiQueryKnnHoldsEachObjectOnce(boolean parallel) throws Exception {
+        List<ObjectFloatVectorL2> data = vectors("", 200, 1);
+        TeltaVoManager manager = manager(new MemoryHashTableRefiner(), index(), parallel, null);
+        manager.executeOperation(new BulkInsertOperation(data));
+        LocalAbstractObject[] queries = vectors("q", 2, 2).toArray(new LocalAbstractObject[0]);
+        DistanceFunctionMultiObjectAggregation geomean = DistanceFunctionMultiObjectAggregation.GEOMEAN;
+        List<String> expected = ranked(data, o -> geomean.getDistanceMultiObject(queries, o), data.size(), LocalAbstractObject::getLocatorURI);
+        // each locator comes from both candidate sets, and several refinement threads poll the merged queue at once
+        for (int i = 0; i < 500; i++) {
+            assertEquals(expected, answer(manager.executeOperation(new KNNMultiQueryOperation(queries, data.size(), AnswerType.ORIGINAL_OBJECTS, geomean))));
+        }
     }
 }

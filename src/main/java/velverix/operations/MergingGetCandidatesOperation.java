@@ -55,7 +55,7 @@ public class MergingGetCandidatesOperation extends GetCandidateSetOperation {
      */
     protected static class DeduplicatingBlockingQueue<E> extends LinkedBlockingQueue<E>
     {
-        private final Set<E> seenObjects = new HashSet<>();
+        private final Set<E> seenObjects = Collections.synchronizedSet(new HashSet<>());
 
         @Override
         public E poll() {
