@@ -27,26 +27,33 @@ import velverix.objects.LocalAbstractObject;
 public class SketchSearchJobsTest {
 
     @Test
-    public void groundTruthMakerRanksAllSketchesForEachQuery() throws Exception {
+    public void groundTruthMakerRanksAllSketchesForEachQueryOfEachFile() throws Exception {
         String exp = "c:\\Data\\2017\\2017_Separability\\Experiments\\";
-        List<BitSet> data = SketchBits.random(12, 64, 1), queries = SketchBits.random(2, 64, 2);
         JobRunner job = new JobRunner("GroundTruthMaker");
         Files.createDirectories(job.dir.resolve(exp + "SIFT\\Sketches\\"));
-        job.write(exp + "SIFT\\Sketches\\/64b.data", SketchBits.sketches(data, 0));
-        job.write(exp + "SIFT\\Queries_sketches\\64b.data", SketchBits.sketches(queries, 100));
+        List<List<BitSet>> data = new ArrayList<>(), queries = new ArrayList<>();
+        for (int f = 0; f < 2; f++) {
+            data.add(SketchBits.random(12, 64, 1 + f));
+            queries.add(SketchBits.random(2, 64, 3 + f));
+            job.write(exp + "SIFT\\Sketches\\/64b_" + f + ".data", SketchBits.sketches(data.get(f), 0));
+            job.write(exp + "SIFT\\Queries_sketches\\64b_" + f + ".data", SketchBits.sketches(queries.get(f), 100));
+        }
         job.run(GroundTruthMaker.class, 60);
-        String[] lines = job.read(exp + "Decaf\\.csv").split("\n");
-        assertEquals(4, lines.length);
-        for (int q = 0; q < 2; q++) {
-            assertEquals("query=" + (100 + q), lines[2 * q]);
-            // k = 5000: all 12 sketches by ascending Hamming distance
-            List<Integer> found = new ArrayList<>();
-            for (String pair : lines[2 * q + 1].split(", ")) {
-                String[] split = pair.split(": ");
-                found.add((int) Float.parseFloat(split[0]));
-                assertEquals(SketchBits.ham(queries.get(q), data.get(Integer.parseInt(split[1]))), found.get(found.size() - 1));
+        for (int f = 0; f < 2; f++) {
+            // one output per data file, named after it
+            String[] lines = job.read(exp + "Decaf\\64b_" + f + ".csv").split("\n");
+            assertEquals(4, lines.length);
+            for (int q = 0; q < 2; q++) {
+                assertEquals("query=" + (100 + q), lines[2 * q]);
+                // k = 5000: all 12 sketches by ascending Hamming distance
+                List<Integer> found = new ArrayList<>();
+                for (String pair : lines[2 * q + 1].split(", ")) {
+                    String[] split = pair.split(": ");
+                    found.add((int) Float.parseFloat(split[0]));
+                    assertEquals(SketchBits.ham(queries.get(f).get(q), data.get(f).get(Integer.parseInt(split[1]))), found.get(found.size() - 1));
+                }
+                assertEquals(SketchBits.sortedDistances(queries.get(f).get(q), data.get(f)), found);
             }
-            assertEquals(SketchBits.sortedDistances(queries.get(q), data), found);
         }
     }
 
