@@ -2,9 +2,10 @@ package teltavo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static sf.algorithm.SketchTestData.objects;
+import static sf.algorithm.SketchTestData.text;
+import static sf.algorithm.SketchTestData.vectors;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -16,14 +17,6 @@ import velverix.objects.impl.ObjectFloatVectorL2;
 
 public class TeltaVoExampleTest {
 
-    static String text(List<ObjectFloatVectorL2> objects) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (ObjectFloatVectorL2 o : objects) {
-            o.write(out);
-        }
-        return out.toString();
-    }
-
     /** The 10 nearest as "distance: locator", computed by a full scan. */
     static List<String> nearest(LocalAbstractObject query, List<ObjectFloatVectorL2> data) {
         return data.stream().sorted((a, b) -> Float.compare(query.getDistance(a), query.getDistance(b))).limit(TeltaVoExample.K)
@@ -32,11 +25,12 @@ public class TeltaVoExampleTest {
 
     @Test
     void exampleInsertsSearchesByQueryAndLocatorAndDeletes() throws Exception {
-        List<ObjectFloatVectorL2> data = TeltaVoManagerTest.vectors("", 30, 1), queries = TeltaVoManagerTest.vectors("q", 2, 2);
+        float[][] dataVectors = vectors(30, 3, 1), queryVectors = vectors(2, 3, 2);
+        List<ObjectFloatVectorL2> data = objects("", dataVectors), queries = objects("q", queryVectors);
         JobRunner job = new JobRunner("teltavo-example");
-        job.write("data.txt", text(data));
-        job.write("queries.txt", text(queries));
-        job.write("pivots.txt", text(TeltaVoManagerTest.vectors("p", 16, 3)));
+        job.write("data.txt", text("", dataVectors));
+        job.write("queries.txt", text("q", queryVectors));
+        job.write("pivots.txt", text("p", vectors(16, 3, 3)));
         StringBuilder pairs = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             pairs.append('p').append(i).append(";p").append(15 - i).append('\n');

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static sf.algorithm.SketchTestData.objects;
+import static sf.algorithm.SketchTestData.vectors;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -16,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -75,19 +76,10 @@ public class TeltaVoManagerTest {
     @TempDir
     Path dir;
 
-    static List<ObjectFloatVectorL2> vectors(String prefix, int count, long seed) {
-        Random random = new Random(seed);
-        List<ObjectFloatVectorL2> ret = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            ret.add(new ObjectFloatVectorL2(prefix + i, new float[] {random.nextFloat() * 10, random.nextFloat() * 10, random.nextFloat() * 10}));
-        }
-        return ret;
-    }
-
     /** The sketch index over 8-bit sketches of 16 random pivots, with a candidate set of all objects. */
     SketchAlgorithmWithRefinement index() throws Exception {
         Path pivots = Files.createTempFile(dir, "pivots", ".data");
-        Tools.save(vectors("p", 16, 3).iterator(), pivots.toString());
+        Tools.save(objects("p", vectors(16, 3, 3)).iterator(), pivots.toString());
         Properties props = new Properties();
         props.put("objectToSketchTranformatorClass", GenHyperplane.class.getName());
         props.put("objectClass", ObjectFloatVectorL2.class.getName());
@@ -130,19 +122,19 @@ public class TeltaVoManagerTest {
     @ParameterizedTest
     @ValueSource(booleans = {true, false})
     void refinedApproxKnnEqualsScanWhenCandidateSetHoldsAll(boolean parallel) throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", N, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
         MemoryHashTableRefiner storage = new MemoryHashTableRefiner();
         TeltaVoManager manager = manager(storage, index(), parallel, null);
         manager.executeOperation(new BulkInsertOperation(data));
         assertEquals(N, storage.getNumberOfObjects());
-        for (ObjectFloatVectorL2 query : vectors("q", 3, 2)) {
+        for (ObjectFloatVectorL2 query : objects("q", vectors(3, 3, 2))) {
             assertEquals(scan(query, data, K), answer(manager.executeOperation(approxKnn(query))));
         }
     }
 
     @Test
     void knnAndRangeByLocator() throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", N, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
         TeltaVoManager manager = manager(new MemoryHashTableRefiner(), index(), true, null);
         manager.executeOperation(new BulkInsertOperation(data));
         LocalAbstractObject o5 = data.get(5), o9 = data.get(9);
@@ -152,14 +144,14 @@ public class TeltaVoManagerTest {
         KNNQueryByLocatorOperation multi = manager.executeOperation(new KNNQueryByLocatorOperation(Arrays.asList("5", "9"), K, AnswerType.ORIGINAL_OBJECTS));
         assertEquals(ranked(data, o -> Math.sqrt(o5.getDistance(o) * o9.getDistance(o)), K, LocalAbstractObject::getLocatorURI), answer(multi));
         LocalAbstractObject found = manager.executeOperation(new GetObjectByLocatorOperation("5")).getAnswerObject();
-        ApproxRangeQueryOperation range = manager.executeOperation(new ApproxRangeQueryOperation(found, 3f, AnswerType.ORIGINAL_OBJECTS, ALL, Approximate.LocalSearchType.ABS_OBJ_COUNT, -1f));
-        List<ObjectFloatVectorL2> within = data.stream().filter(o -> o5.getDistance(o) <= 3f).collect(Collectors.toList());
+        ApproxRangeQueryOperation range = manager.executeOperation(new ApproxRangeQueryOperation(found, 12f, AnswerType.ORIGINAL_OBJECTS, ALL, Approximate.LocalSearchType.ABS_OBJ_COUNT, -1f));
+        List<ObjectFloatVectorL2> within = data.stream().filter(o -> o5.getDistance(o) <= 12f).collect(Collectors.toList());
         assertEquals(scan(o5, within, N), answer(range));
     }
 
     @Test
     void deletedLocatorIsGoneFromStorageAndIndex() throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", N, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
         SketchAlgorithmWithRefinement index = index();
         TeltaVoManager manager = manager(new MemoryHashTableRefiner(), index, false, null);
         manager.executeOperation(new BulkInsertOperation(data));
@@ -174,7 +166,7 @@ public class TeltaVoManagerTest {
 
     @Test
     void storageOwnOperationsOnMapDBRefiner() throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", N, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
         TeltaVoManager manager = manager(new MemoryMapDBRefiner(Serializer.JAVA), index(), true, null);
         manager.executeOperation(new BulkInsertOperation(data));
         assertEquals(scan(data.get(3), data, K), answer(manager.executeOperation(approxKnn(data.get(3)))));
@@ -202,7 +194,7 @@ public class TeltaVoManagerTest {
 
     @Test
     void filterConditionsDropTheObjectsTheyShould() throws Exception {
-        List<MetaObjectFixedMap> data = metaObjects(vectors("", N, 1));
+        List<MetaObjectFixedMap> data = metaObjects(objects("", vectors(N, 3, 1)));
         MemoryHashTableRefiner storage = new MemoryHashTableRefiner();
         TeltaVoManager manager = manager(storage, index(), true, "vec");
         manager.executeOperation(new BulkInsertOperation(data));
@@ -210,7 +202,7 @@ public class TeltaVoManagerTest {
         for (int i = 0; i < N; i += 5) {
             assertEquals(true, manager.executeOperation(new SetObjectFieldOperation(Integer.toString(i), "name", new ObjectString("skip"), false)).wasSuccessful());
         }
-        MetaObjectFixedMap query = metaObjects(vectors("q", 1, 2)).get(0);
+        MetaObjectFixedMap query = metaObjects(objects("q", vectors(1, 3, 2))).get(0);
         ApproxKNNQueryOperation knn = approxKnn(query);
         knn.setParameter("FILTER_flag", new BooleanAttCondition(true, false));
         knn.setParameter("FILTER_tags", KeywordsCondition.valueOf("green:red, x"));
@@ -227,18 +219,18 @@ public class TeltaVoManagerTest {
 
     @Test
     void joinOfAllCandidatesEqualsPairsWithinMu() throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", N, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
         TeltaVoManager manager = manager(new MemoryHashTableRefiner(), index(), true, null);
         manager.executeOperation(new BulkInsertOperation(data));
         Map<String, Float> expected = new TreeMap<>();
         for (ObjectFloatVectorL2 a : data) {
             for (ObjectFloatVectorL2 b : data) {
-                if (a.getLocatorURI().compareTo(b.getLocatorURI()) < 0 && a.getDistance(b) <= 4f) {
+                if (a.getLocatorURI().compareTo(b.getLocatorURI()) < 0 && a.getDistance(b) <= 14f) {
                     expected.put(a.getLocatorURI() + ";" + b.getLocatorURI(), a.getDistance(b));
                 }
             }
         }
-        JoinQueryOperation join = manager.executeOperation(new JoinQueryOperation(4f));
+        JoinQueryOperation join = manager.executeOperation(new JoinQueryOperation(14f));
         assertEquals(expected, join.getAnswer());
         assertEquals(N, join.getParameter("CAND_SET_COUNT"));
     }
@@ -246,8 +238,8 @@ public class TeltaVoManagerTest {
     @Test
     void executorsMatchInTheirOrder() throws Exception {
         MemoryHashTableRefiner a = new MemoryHashTableRefiner(), b = new MemoryHashTableRefiner();
-        a.executeOperation(new BulkInsertOperation(vectors("", 2, 1)));
-        b.executeOperation(new BulkInsertOperation(vectors("", 3, 1)));
+        a.executeOperation(new BulkInsertOperation(objects("", vectors(2, 3, 1))));
+        b.executeOperation(new BulkInsertOperation(objects("", vectors(3, 3, 1))));
         TeltaVoManager manager = new TeltaVoManager(new Algorithm[] {a, b}, new String[] {"a", "b"},
                 new DirectOperationExecutor(GetObjectCountOperation.class, "missing"),
                 new DirectOperationExecutor(GetObjectCountOperation.class, "a"),
@@ -262,12 +254,12 @@ public class TeltaVoManagerTest {
 
     @Test
     void candidateSetFilledInOneThreadIsRefinedInAnother() throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", N, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
         MemoryHashTableRefiner storage = new MemoryHashTableRefiner();
         storage.executeOperation(new BulkInsertOperation(data));
         TeltaVoManager manager = new TeltaVoManager(new Algorithm[] {storage}, new String[] {"storage"}, new DirectOperationExecutor(AbstractOperation.class, "storage"));
         manager.setOperationsThreadPool(Executors.newFixedThreadPool(4));
-        KNNQueryOperation knn = new KNNQueryOperation(vectors("q", 1, 2).get(0), K);
+        KNNQueryOperation knn = new KNNQueryOperation(objects("q", vectors(1, 3, 2)).get(0), K);
         GetCandidateSetOperation candidates = new GetCandidateSetOperation(knn, ALL);
         List<ObjectFloatVectorL2> produced = data.subList(0, 30);
         Thread producer = new Thread(() -> {
@@ -289,10 +281,10 @@ public class TeltaVoManagerTest {
     @ParameterizedTest
     @ValueSource(booleans = {true, false})
     void repeatedMultiQueryKnnHoldsEachObjectOnce(boolean parallel) throws Exception {
-        List<ObjectFloatVectorL2> data = vectors("", 200, 1);
+        List<ObjectFloatVectorL2> data = objects("", vectors(200, 3, 1));
         TeltaVoManager manager = manager(new MemoryHashTableRefiner(), index(), parallel, null);
         manager.executeOperation(new BulkInsertOperation(data));
-        LocalAbstractObject[] queries = vectors("q", 2, 2).toArray(new LocalAbstractObject[0]);
+        LocalAbstractObject[] queries = objects("q", vectors(2, 3, 2)).toArray(new LocalAbstractObject[0]);
         DistanceFunctionMultiObjectAggregation geomean = DistanceFunctionMultiObjectAggregation.GEOMEAN;
         List<String> expected = ranked(data, o -> geomean.getDistanceMultiObject(queries, o), data.size(), LocalAbstractObject::getLocatorURI);
         // each locator comes from both candidate sets, and several refinement threads poll the merged queue at once

@@ -57,14 +57,6 @@ public class SketchSearchJobsTest {
         }
     }
 
-    static String groundTruth(int query, int firstNeighbour) {
-        StringBuilder sb = new StringBuilder("query=" + query + "\n");
-        for (int i = 0; i < 100; i++) {
-            sb.append(i == 0 ? "" : ", ").append(i).append(".0: ").append(firstNeighbour + i);
-        }
-        return sb.append("\n").toString();
-    }
-
     @Test
     public void recallIsTheShareOfGroundTruthAmongThe100NearestSketches() throws Exception {
         Random r = new Random(3);
@@ -80,7 +72,7 @@ public class SketchSearchJobsTest {
         job.write(decaf + "Sketches\\/GHP_50_64.data", SketchBits.sketches(data, 0));
         job.write(decaf + "Sketches\\/GHP_50_32.data", SketchBits.sketches(data, 0));
         job.write("null\\Queries_sketches\\GHP_50_64.data", SketchBits.sketches(List.of(query, query), 7));
-        job.write(decaf + "groundtruth-profineural-1M-q1000.txt", groundTruth(7, 0) + groundTruth(8, 50));
+        job.write(decaf + "groundtruth-profineural-1M-q1000.txt", KNNResultJobsTest.query("7", 0f, 100, 0) + KNNResultJobsTest.query("8", 0f, 100, 50));
         job.run(EvaluateRecallOfSketchFilteringMain.class, 60);
         String[] lines = job.read(decaf + "Plotly_data_100, 500, 1000, 2000, 4000, 5000.csv").split("\n");
         assertTrue(lines[0].endsWith("Sketches\\/GHP_50_64.data;"), lines[0]);

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 
 import velverix.algorithms.Algorithm;
 import velverix.objects.AbstractObject;
-import velverix.objects.LocalAbstractObject;
 import velverix.objects.impl.ObjectFloatVector;
 import velverix.objects.impl.ObjectFloatVectorL2;
 import velverix.objects.util.RankedAbstractObject;
@@ -50,11 +49,7 @@ class SketchAlgorithmWithRefinementTest {
             p.put(keysValues[i], keysValues[i + 1]);
         }
         SketchAlgorithmWithRefinement alg = (SketchAlgorithmWithRefinement) algClass.getConstructor(String.class, Properties.class).newInstance(name, p);
-        List<LocalAbstractObject> objects = new ArrayList<>();
-        for (int i = 0; i < DATA.length; i++) {
-            objects.add(new ObjectFloatVectorL2("" + i, DATA[i]));
-        }
-        alg.executeOperation(new BulkInsertOperation(objects));
+        alg.executeOperation(new BulkInsertOperation(objects("", DATA)));
         return alg;
     }
 

@@ -1,9 +1,12 @@
 package sf.algorithm;
 
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import velverix.objects.impl.ObjectFloatVectorL2;
 
 /** Inputs of the sketch tests and the values expected from them, computed here. */
 public final class SketchTestData {
@@ -20,6 +23,15 @@ public final class SketchTestData {
             }
         }
         return v;
+    }
+
+    /** The vectors as objects, locators prefix + index. */
+    public static List<ObjectFloatVectorL2> objects(String prefix, float[][] v) {
+        List<ObjectFloatVectorL2> ret = new ArrayList<>();
+        for (float[] o : v) {
+            ret.add(new ObjectFloatVectorL2(prefix + ret.size(), o));
+        }
+        return ret;
     }
 
     /** Object file text, locators prefix + index. */
