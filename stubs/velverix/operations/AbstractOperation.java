@@ -9,11 +9,11 @@ import velverix.utility.ErrorCode;
 import velverix.utility.Parametric;
 
 /** An operation: its parameters and the code it ended with (none while it runs). */
-public abstract class AbstractOperation implements Serializable, Cloneable, Parametric {
+public abstract class AbstractOperation implements Serializable, Parametric {
     private static final long serialVersionUID = 1L;
 
     private volatile ErrorCode errorCode;
-    private Map<String, Serializable> parameters = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Serializable> parameters = Collections.synchronizedMap(new HashMap<>());
 
     public void endOperation() {
         endOperation(OperationErrorCode.RESPONSE_RETURNED);

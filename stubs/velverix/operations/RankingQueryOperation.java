@@ -15,7 +15,7 @@ public abstract class RankingQueryOperation extends AbstractOperation {
     private static final long serialVersionUID = 1L;
 
     private final AnswerType answerType;
-    protected RankedSortedCollection answer;
+    protected final RankedSortedCollection answer;
 
     protected RankingQueryOperation(AnswerType answerType, RankedSortedCollection answer) {
         this.answerType = answerType;
