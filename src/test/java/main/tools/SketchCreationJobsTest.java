@@ -50,12 +50,16 @@ class SketchCreationJobsTest {
         }
     }
 
-    @Test
-    void completeWithPivotAnalysisKeepsBalancedPairsAndTransformsWithThem() throws Exception {
-        JobRunner job = new JobRunner("sketchalg-complete");
+    static JobRunner completeWithPivotAnalysis(String name, String destPath) throws Exception {
+        JobRunner job = new JobRunner(name);
         job.write("pivots.data", text("p", PIVOTS));
         job.write("data.data", text("", DATA));
-        job.run(CompleteWithPivotAnalysis.class, 60, "data.data", "pairs.csv", "out.data", "3", "pivots.data", "0.5", CLS);
+        return job.run(CompleteWithPivotAnalysis.class, 60, "data.data", "pairs.csv", destPath, "3", "pivots.data", "0.5", CLS);
+    }
+
+    @Test
+    void completeWithPivotAnalysisKeepsBalancedPairsAndTransformsWithThem() throws Exception {
+        JobRunner job = completeWithPivotAnalysis("sketchalg-complete", "out.data");
         int[][] pairs = pairs(job.read("pairs.csv"));
         assertEquals(3, pairs.length);
         assertEquals(expectedSketches(pairs), readSketches(job.read("out.data")));
@@ -63,6 +67,11 @@ class SketchCreationJobsTest {
             int closerToFirst = closer(DATA, PIVOTS[pair[0]], PIVOTS[pair[1]]);
             assertTrue(closerToFirst >= 40 && closerToFirst <= 49, "balance 0.5 +- 0.05 of 90: " + closerToFirst);
         }
+    }
+
+    @Test
+    void completeWithPivotAnalysisFailsWhenTheSketchFileCannotBeCreated() throws Exception {
+        assertTrue(completeWithPivotAnalysis("sketchalg-complete-nodest", "missing/out.data").exitCode != 0);
     }
 
     @Test

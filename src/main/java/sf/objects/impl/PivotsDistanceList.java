@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import main.tools.oldNotUsed.DistanceDistributionToHyperplanesExperiment;
 
@@ -121,7 +119,7 @@ public class PivotsDistanceList {
                 os.write('\n');
             }
         } catch (IOException ex) {
-            Logger.getLogger(PivotsDistanceList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
     
@@ -135,7 +133,7 @@ public class PivotsDistanceList {
                 pivots.get(i).write(os);
             }
         } catch (IOException ex) {
-            Logger.getLogger(PivotsDistanceList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         
     }

@@ -29,17 +29,13 @@ public class Sketch extends LocalAbstractObject implements Comparable<Sketch>, S
         this(sketchToCopy.getLocatorURI(), (BitSet)sketchToCopy.bitSet.clone());
     }
 
-    public Sketch(Sketch prefix, Sketch suffix) {
+    public Sketch(Sketch prefix, Sketch suffix, int prefixLength) {
         super(prefix.getLocatorURI());
         
-        long[] prefixLongs = prefix.bitSet.toLongArray();
-        long[] suffixLongs = suffix.bitSet.toLongArray();
-        
-        long[] concat = new long[prefixLongs.length + suffixLongs.length];
-        System.arraycopy(prefixLongs, 0, concat, 0, prefixLongs.length);
-        System.arraycopy(suffixLongs, 0, concat, prefixLongs.length, suffixLongs.length);
-        
-        this.bitSet = BitSet.valueOf(concat);
+        this.bitSet = prefix.bitSet.get(0, prefixLength);
+        for (int i = suffix.bitSet.nextSetBit(0); i >= 0; i = suffix.bitSet.nextSetBit(i + 1)) {
+            this.bitSet.set(prefixLength + i);
+        }
     }
     
     public Sketch(int size) {
@@ -156,7 +152,8 @@ public class Sketch extends LocalAbstractObject implements Comparable<Sketch>, S
     
     @Override
     public int compareTo(Sketch o) {
-        return (int)this.getDistance(o);
+        int highestDifferingBit = getNewXoredBitSet(o.bitSet).length() - 1;
+        return highestDifferingBit < 0 ? 0 : (bitSet.get(highestDifferingBit) ? 1 : -1);
     }
     
 //region PearsonCorrelation    

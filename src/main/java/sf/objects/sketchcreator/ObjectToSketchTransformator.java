@@ -77,7 +77,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
      * @param pivotFile path to pivot file
      * @param objectClass class of objects
      * @param pivotCount count of pivots to read
-     * @return read pivots or null on error
+     * @return read pivots
      */
     protected final LocalAbstractObject[] readPivots(String pivotFile, String objectClass,
             int pivotCount){
@@ -87,8 +87,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
                     pivotFile);
             return new AbstractObjectList<LocalAbstractObject>(it, pivotCount).toArray(new LocalAbstractObject[]{});
         } catch (IllegalArgumentException | IOException | ClassNotFoundException ex) {
-            Logger.getLogger(GenHyperplane.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new RuntimeException(ex);
         }
     }
     
@@ -118,7 +117,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
                     finalBitsNumber, sampleSet, correlationToAchieve);
             removeCorrelatedBits(uncorrelatedBits);
         } catch (ClassNotFoundException | IllegalArgumentException | IOException ex) {
-            Logger.getLogger(GenHyperplane.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         
     }
@@ -348,12 +347,13 @@ public abstract class ObjectToSketchTransformator implements Serializable{
         
         List<Sketch> ret = new ArrayList<>();
         boolean print = false;
+        PrintStream stdOut = System.out;
         if(destFile != null){
             print = true;
             try {
                 System.setOut(new PrintStream(destFile));
             } catch (FileNotFoundException ex) {
-                Logger.getLogger(ObjectToSketchTransformator.class.getName()).log(Level.SEVERE, null, ex);
+                throw new RuntimeException(ex);
             }
         }
         int i = 0;
@@ -371,8 +371,10 @@ public abstract class ObjectToSketchTransformator implements Serializable{
                 ret.add(sk);
             i++;
         }
-        if(print)
-            System.out.flush();
+        if(print) {
+            System.out.close();
+            System.setOut(stdOut);
+        }
         
         return ret;
     }

@@ -21,9 +21,9 @@ import sf.pivotAnalyzer.csvPivotInfoFileProcessorImpl.CsvFileBBRanges;
  */
 public class BBPartitioning extends ObjectToSketchTransformator{
 
-    private final float[] bb25;
-    private final float[] bb50;
-    private final float[] bb75;
+    private float[] bb25;
+    private float[] bb50;
+    private float[] bb75;
 
     /**
      * Creates transformator to sketch as string of 2 level ball partitioning
@@ -75,13 +75,15 @@ public class BBPartitioning extends ObjectToSketchTransformator{
         for (int i = 0; i < pivots.length - 1; i += 2) {
             float dist = getMinDistToPivot(sampleObj, pivots[i], pivots[i + 1]);
             int idx = i/2;
-            if (dist <= bb25[idx]) {
-                invertedSketches.get(i).setBitValuePositive(objectNumber);
-                invertedSketches.get(i+1).setBitValuePositive(objectNumber);
-            } else if (dist <= bb50[idx]){
-                invertedSketches.get(i).setBitValuePositive(objectNumber);
-            } else if (dist > bb75[idx]) {
-                invertedSketches.get(i+1).setBitValuePositive(objectNumber);
+            synchronized (invertedSketches) {
+                if (dist <= bb25[idx]) {
+                    invertedSketches.get(i).setBitValuePositive(objectNumber);
+                    invertedSketches.get(i+1).setBitValuePositive(objectNumber);
+                } else if (dist <= bb50[idx]){
+                    invertedSketches.get(i).setBitValuePositive(objectNumber);
+                } else if (dist > bb75[idx]) {
+                    invertedSketches.get(i+1).setBitValuePositive(objectNumber);
+                }
             }
         }
     }
@@ -89,11 +91,19 @@ public class BBPartitioning extends ObjectToSketchTransformator{
     @Override
     public void removeCorrelatedBits(int[] uncorrelatedBits) {
         LocalAbstractObject[] newPivots = new LocalAbstractObject[uncorrelatedBits.length *2];
-        for (int i = 0; i < uncorrelatedBits.length; i+=2) {
-            newPivots[i] = pivots[uncorrelatedBits[i]];
-            newPivots[i+1] = pivots[uncorrelatedBits[i + 1]];
+        float[] new25 = new float[uncorrelatedBits.length], new50 = new float[uncorrelatedBits.length], new75 = new float[uncorrelatedBits.length];
+        for (int i = 0; i < uncorrelatedBits.length; i++) {
+            int pairIdx = uncorrelatedBits[i] / 2;
+            newPivots[2*i] = pivots[2*pairIdx];
+            newPivots[2*i+1] = pivots[2*pairIdx + 1];
+            new25[i] = bb25[pairIdx];
+            new50[i] = bb50[pairIdx];
+            new75[i] = bb75[pairIdx];
         }
         pivots = newPivots;
+        bb25 = new25;
+        bb50 = new50;
+        bb75 = new75;
         Tools.printAsPairs(pivots, System.out);
     }
 

@@ -66,7 +66,7 @@ public class BalancedBitsByComparing extends ObjectToSketchTransformator {
         for (int i = 0; i < bitIndexes.length-1; i+=2) {
             float d0 = data[bitIndexes[i]];
             float d1 = data[bitIndexes[i + 1]];
-            if (d0 < d1) {
+            if (d0 > d1) {
                 Sketch s = invertedSketches.get(i / 2);
                 synchronized (s) {
                     s.setBitValuePositive(objectNumber);
@@ -77,12 +77,12 @@ public class BalancedBitsByComparing extends ObjectToSketchTransformator {
 
     @Override
     public void removeCorrelatedBits(int[] uncorrelatedBits) {
+        int[] oldBitIndexes = bitIndexes;
         bitIndexes = new int[2 * uncorrelatedBits.length];
-        // Warning - following depends on sequence of creation of the bit indexes
         for (int i = 0; i < uncorrelatedBits.length; i++) {
             int idx = uncorrelatedBits[i];
-            bitIndexes[2*i] = idx/(floatVectorLength - 1);
-            bitIndexes[2*i+1] = idx%(floatVectorLength - 1) + 1;
+            bitIndexes[2*i] = oldBitIndexes[2*idx];
+            bitIndexes[2*i+1] = oldBitIndexes[2*idx+1];
         }
         Tools.printAsPairs(bitIndexes, System.out);
     }

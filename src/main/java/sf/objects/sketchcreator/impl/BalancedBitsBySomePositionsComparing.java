@@ -21,7 +21,7 @@ public class BalancedBitsBySomePositionsComparing extends BalancedBitsByComparin
         for (int i = 0; i < bitIndexes.length - 1; i += 2) {
             float d0 = data[positionsToUse[bitIndexes[i]]];
             float d1 = data[positionsToUse[bitIndexes[i + 1]]];
-            if (d0 < d1) {
+            if (d0 > d1) {
                 Sketch s = invertedSketches.get(i / 2);
                 synchronized (s) {
                     s.setBitValuePositive(objectNumber);

@@ -51,7 +51,10 @@ public class BallPartitioning extends ObjectToSketchTransformator {
         for (int i = 0; i < pivots.length; i++) {
             float dist = sampleObj.getDistance(pivots[i]);
             if (dist <= ranges[i]) {
-                invertedSketches.get(i).setBitValuePositive(objectNumber);
+                Sketch s = invertedSketches.get(i);
+                synchronized (s) {
+                    s.setBitValuePositive(objectNumber);
+                }
             }
         }
     }

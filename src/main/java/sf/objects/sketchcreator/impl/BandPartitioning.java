@@ -48,7 +48,10 @@ public class BandPartitioning extends ObjectToSketchTransformator {
         for (int i = 0; i < pivots.length; i++) {
             float dist = sampleObj.getDistance(pivots[i]);
             if (dist >= ranges1[i] && dist < ranges2[i]) {
-                invertedSketches.get(i).setBitValuePositive(objectNumber);
+                Sketch s = invertedSketches.get(i);
+                synchronized (s) {
+                    s.setBitValuePositive(objectNumber);
+                }
             }
         }
     }
@@ -56,9 +59,12 @@ public class BandPartitioning extends ObjectToSketchTransformator {
     @Override
     public void removeCorrelatedBits(int[] uncorrelatedBits) {
         LocalAbstractObject[] newPivots = new LocalAbstractObject[uncorrelatedBits.length];
+        float[] oldRanges1 = ranges1.clone(), oldRanges2 = ranges2.clone();
         for (int i = 0; i < uncorrelatedBits.length; i++) {
             int sketchIndex = uncorrelatedBits[i];
             newPivots[i] = pivots[sketchIndex];
+            ranges1[i] = oldRanges1[sketchIndex];
+            ranges2[i] = oldRanges2[sketchIndex];
         }
         pivots = newPivots;
         PivotSubsetSelector.printPivots(pivots, System.out);        

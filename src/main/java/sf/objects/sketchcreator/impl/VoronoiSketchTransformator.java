@@ -132,7 +132,7 @@ public class VoronoiSketchTransformator extends ObjectToSketchTransformator impl
         }
         
         int i;
-        for (i = 1; i < lengths.size(); i++) {
+        for (i = 1; i <= lengths.size(); i++) {
             Integer numberOfPivots = lengths.get(i);
             if (numberOfPivots != Math.pow(2, i)) {
                 break;
