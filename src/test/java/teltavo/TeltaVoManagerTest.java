@@ -39,6 +39,9 @@ import teltavo.filter.KeywordsCondition;
 import teltavo.filter.ValueMatchCondition;
 import teltavo.idstorage.MemoryHashTableRefiner;
 import teltavo.idstorage.mapdb.MemoryMapDBRefiner;
+import teltavo.transformer.GetCandidateSetTransformer;
+import teltavo.transformer.KNNFromLocatorTransformer;
+import teltavo.transformer.MultiTransformer;
 import velverix.algorithms.Algorithm;
 import velverix.objects.DistanceFunctionMultiObjectAggregation;
 import velverix.objects.LocalAbstractObject;
@@ -47,6 +50,7 @@ import velverix.objects.impl.ObjectBooleanAttribute;
 import velverix.objects.impl.ObjectFloatVectorL2;
 import velverix.objects.impl.ObjectString;
 import velverix.objects.impl.ObjectStringSet;
+import velverix.objects.util.AbstractObjectList;
 import velverix.objects.util.RankedAbstractObject;
 import velverix.operations.AbstractOperation;
 import velverix.operations.AnswerType;
@@ -60,6 +64,7 @@ import velverix.operations.query.ApproxKNNQueryOperation;
 import velverix.operations.query.ApproxRangeQueryOperation;
 import velverix.operations.query.GetObjectByLocatorOperation;
 import velverix.operations.query.GetObjectCountOperation;
+import velverix.operations.query.GetObjectsByLocatorsOperation;
 import velverix.operations.query.GetRandomObjectsQueryOperation;
 import velverix.operations.query.JoinQueryOperation;
 import velverix.operations.query.KNNMultiQueryOperation;
@@ -291,5 +296,36 @@ public class TeltaVoManagerTest {
         for (int i = 0; i < 500; i++) {
             assertEquals(expected, answer(manager.executeOperation(new KNNMultiQueryOperation(queries, data.size(), AnswerType.ORIGINAL_OBJECTS, geomean))));
         }
+    }
+
+    @Test
+    void equalKeywordConditionsHashAlike() {
+        assertEquals(KeywordsCondition.valueOf("red, x").hashCode(), KeywordsCondition.valueOf("red, x").hashCode());
+    }
+
+    @Test
+    void valueMatchOfValueAloneMatchesThatValue() {
+        assertEquals(true, ValueMatchCondition.valueOf("skip").matches(new ObjectString("skip")));
+    }
+
+    @Test
+    void mapDBRefinerAskedForMoreRandomObjectsThanItHoldsGivesAll() throws Exception {
+        MemoryMapDBRefiner storage = new MemoryMapDBRefiner(Serializer.JAVA);
+        storage.executeOperation(new BulkInsertOperation(objects("", vectors(3, 3, 1))));
+        assertEquals(3, storage.executeOperation(new GetRandomObjectsQueryOperation(5)).getAnswer().size());
+    }
+
+    @Test
+    void chainedTransformersUpdateTheOriginalThroughEachStep() throws Exception {
+        List<ObjectFloatVectorL2> data = objects("", vectors(N, 3, 1));
+        GetObjectsByLocatorsOperation found = new GetObjectsByLocatorsOperation(Arrays.asList("5"), null, AnswerType.ORIGINAL_OBJECTS);
+        found.addToAnswer(data.get(5));
+        found.endOperation();
+        KNNQueryByLocatorOperation byLocator = new KNNQueryByLocatorOperation(Arrays.asList("5"), K, AnswerType.ORIGINAL_OBJECTS);
+        MultiTransformer chain = new MultiTransformer(new KNNFromLocatorTransformer(), new GetCandidateSetTransformer());
+        GetCandidateSetOperation candidates = (GetCandidateSetOperation) chain.transformOperation(byLocator, found);
+        candidates.getEncapsulatedOperation().evaluate(new AbstractObjectList<LocalAbstractObject>(data.iterator()).iterator());
+        chain.updateOperation(byLocator, candidates);
+        assertEquals(scan(data.get(5), data, K), answer(byLocator));
     }
 }

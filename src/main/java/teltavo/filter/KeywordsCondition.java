@@ -4,7 +4,6 @@ import java.io.EOFException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import velverix.objects.impl.ObjectStringSet;
 
@@ -152,7 +151,7 @@ public class KeywordsCondition implements SelectionCondition<ObjectStringSet> {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 67 * hash + Objects.hashCode(this.keywordHashes);
+        hash = 67 * hash + Arrays.deepHashCode(this.keywordHashes.toArray());
         return hash;
     }
 
@@ -162,7 +161,7 @@ public class KeywordsCondition implements SelectionCondition<ObjectStringSet> {
         for (String[] synonyms : keywords) {
             stringBuilder.append(Arrays.toString(synonyms)).append(", ");
         }
-        stringBuilder.delete(stringBuilder.length() - 2, stringBuilder.length());
+        stringBuilder.delete(Math.max(0, stringBuilder.length() - 2), stringBuilder.length());
         return stringBuilder.toString();
     }
 }

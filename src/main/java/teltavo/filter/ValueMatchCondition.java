@@ -62,7 +62,7 @@ public class ValueMatchCondition implements SelectionCondition<ObjectString> {
             return null;
         String[] splits = stringRepresentation.split("\\s*:\\s*");
         if (splits.length < 2) {
-            return new ValueMatchCondition(splits[0], false);
+            return new ValueMatchCondition(splits[0], true);
         } else {
             return new ValueMatchCondition(splits[0], Boolean.parseBoolean(splits[1]));
         }

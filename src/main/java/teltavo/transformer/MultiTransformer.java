@@ -1,5 +1,11 @@
 package teltavo.transformer;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
 import velverix.operations.AbstractOperation;
 
 /**
@@ -15,6 +21,9 @@ public class MultiTransformer implements OperationTransformer<AbstractOperation,
      */
     private final OperationTransformer[] transformers;
 
+    /** The operations given to each transformer, by the transformed operation they ended in, until its {@link #updateOperation} */
+    private final Map<AbstractOperation, List<AbstractOperation>> transformerInputs = Collections.synchronizedMap(new IdentityHashMap<>());
+
     /**
      * Creates new instance of MultiTransformer with the list of transformers to be used.
      * @param trans the transformers to be applied in the given order
@@ -28,16 +37,24 @@ public class MultiTransformer implements OperationTransformer<AbstractOperation,
     @Override
     public AbstractOperation transformOperation(AbstractOperation origOperation, AbstractOperation previousStepResult) {
         AbstractOperation toReturn = origOperation;
+        List<AbstractOperation> inputs = new ArrayList<>(transformers.length);
         for (OperationTransformer transformer : transformers) {
+            inputs.add(toReturn);
             toReturn = transformer.transformOperation(toReturn, previousStepResult);            
         }
+        if (toReturn != null && toReturn != origOperation)
+            transformerInputs.put(toReturn, inputs);
         return toReturn;
     }
 
     @Override
     public void updateOperation(AbstractOperation origOperation, AbstractOperation processedOperation) {
-        if (transformers.length > 0)
-            transformers[transformers.length-1].updateOperation(origOperation, processedOperation);
+        // each transformer, the last first, updates its input from its output
+        List<AbstractOperation> inputs = transformerInputs.remove(processedOperation);
+        for (int i = transformers.length - 1; inputs != null && i >= 0; i--) {
+            transformers[i].updateOperation(inputs.get(i), processedOperation);
+            processedOperation = inputs.get(i);
+        }
     }
     
 }

@@ -124,7 +124,7 @@ public abstract class AbstractMapDBRefiner extends StorageAndRefinerAlgorithm im
     }
 
     /**
-     * Accesses and returns random N objects from the storage.
+     * Accesses and returns random N objects from the storage (all of them if it holds fewer).
      * Every item is read from different part of the MapDB using a skip value randomly selected from
      * the interval <0;<code>getNumberOfObjects</code> / <code>getAnswerCount</code>>.
      *
@@ -138,9 +138,9 @@ public abstract class AbstractMapDBRefiner extends StorageAndRefinerAlgorithm im
             return;
         }
         Iterator<LocalAbstractObject> iterator = getStorage().values().iterator();
-        for (int i = 0; i < number; i++) {
+        for (int i = 0; i < number && iterator.hasNext(); i++) {
             // generate skip value in interval <0, N / PART_COUNT)
-            int skips = random.nextInt((int) getStorage().size() / number);
+            int skips = random.nextInt(Math.max(1, (int) getStorage().size() / number));
             int counter = 0;
             LocalAbstractObject nextValue;
             do {
