@@ -113,6 +113,8 @@ public class TeltaVoManager extends Algorithm implements NavigationDirectory {
     public String listAlgorithms() {
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, Algorithm> algorithm : algorithms.entrySet()) {
+            if (builder.length() > 0)
+                builder.append(", ");
             builder.append(algorithm.getKey()).append(": ").append(algorithm.getValue().getName());
         }
         return builder.toString();

@@ -62,6 +62,9 @@ public class SubCandidatesExecutor extends AbstractOperationExecutor {
                 NavigationProcessors.execute(manager.getOperationsThreadPool(), processor);
             } catch (InterruptedException | CloneNotSupportedException ex) {
                 Logger.getLogger(SubCandidatesExecutor.class.getName()).log(Level.SEVERE, null, ex);
+                if (ex instanceof InterruptedException)
+                    Thread.currentThread().interrupt();
+                throw new AlgorithmMethodException(ex);
             }
             return operation;
         }

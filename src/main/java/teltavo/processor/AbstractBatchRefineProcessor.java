@@ -84,7 +84,7 @@ public abstract class AbstractBatchRefineProcessor implements AsynchronousNaviga
      * Utility method that reads ID locators from the candidate queue into the given batch until no more
      * locator is immediately available and then refines the batch (if not empty).
      */
-    protected void readAndRefineObjectBatch(List<String> currentBatch) throws CloneNotSupportedException {
+    protected void readAndRefineObjectBatch(List<String> currentBatch) throws CloneNotSupportedException, InterruptedException {
         String currentObject = null;
         do {
             try {
@@ -92,6 +92,7 @@ public abstract class AbstractBatchRefineProcessor implements AsynchronousNaviga
                     currentBatch.add(currentObject);
             } catch (InterruptedException ex) {
                 Logger.getLogger(AbstractBatchRefineProcessor.class.toString()).log(Level.WARNING, "thread interrupted while resolving objects from IDs: {0}", ex);
+                throw ex;
             }
 
         } while (currentObject != null || (currentBatch.isEmpty() && continuteObjectResolving()));
@@ -126,11 +127,14 @@ public abstract class AbstractBatchRefineProcessor implements AsynchronousNaviga
                 @Override
                 public RefineCandidateOperation call() throws InterruptedException, CloneNotSupportedException, AlgorithmMethodException {
                     List<String> batch = new ArrayList<>();
-                    while (continuteObjectResolving()) {
-                        batch.clear();
-                        readAndRefineObjectBatch(batch);
+                    try {
+                        while (continuteObjectResolving()) {
+                            batch.clear();
+                            readAndRefineObjectBatch(batch);
+                        }
+                    } finally {
+                        refinementToEnd.decrementAndGet();
                     }
-                    refinementToEnd.decrementAndGet();
                     return refineOperation;
                 }
             };

@@ -100,9 +100,12 @@ public class JoinOperationRefineProcessor implements AsynchronousNavigationProce
 
                 @Override
                 public RefineJoinQueryOperation call() throws InterruptedException, CloneNotSupportedException, AlgorithmMethodException {
-                    while (processStep())
-                        ;
-                    refinementToEnd.decrementAndGet();
+                    try {
+                        while (processStep())
+                            ;
+                    } finally {
+                        refinementToEnd.decrementAndGet();
+                    }
                     return refineOperation;
                 }
             };
@@ -134,7 +137,7 @@ public class JoinOperationRefineProcessor implements AsynchronousNavigationProce
     public void close() {
         // set the number of processed objects from candidates to the join operation
         joinOperation.setParameter("CAND_SET_COUNT", candidateSetsProcessed.get());
-        joinOperation.setParameter("AVG_CAND_SET_SIZE", (float) objectsProcessed.get() / candidateSetsProcessed.get());
+        joinOperation.setParameter("AVG_CAND_SET_SIZE", candidateSetsProcessed.get() == 0 ? 0f : (float) objectsProcessed.get() / candidateSetsProcessed.get());
         joinOperation.setParameter("DISTANCES_CALCULATED", distancesCalculated.get()) ;
         refineOperation.endOperation();
         joinOperation.endOperation();
