@@ -91,10 +91,10 @@ public class KNNApproxEvaluation {
         try {
             if (dataCount < 0) dataCount = Long.MAX_VALUE;
             SketchObjectMapperAlgorithm ret = new SketchObjectMapperAlgorithm(sketchCreator);
-            long batchCount = (long) Math.ceil(dataCount / 10000.0);
+            long batchCount = (long) Math.ceil(dataCount / 6250.0);
             for (int i = 0; i < batchCount; i++) {
                 System.gc();
-                AbstractObjectList batchData = new AbstractObjectList(data, 6250);
+                AbstractObjectList batchData = new AbstractObjectList(data, (int) Math.min(6250, dataCount - i * 6250L));
                 if (batchData.isEmpty()) {
                     break;
                 }

@@ -1,14 +1,17 @@
 package main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sf.algorithm.SketchTestData.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -19,8 +22,10 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import velverix.objects.LocalAbstractObject;
 
 import main.tools.oldNotUsed.SketchFromAlgorithmToFile;
+import sf.objects.sketchcreator.impl.GenHyperplane;
 import testutil.JobRunner;
 
 /** J11 builds and stores the sketch algorithm; J17, J41 and the kNN example use the stored one. */
@@ -114,5 +119,14 @@ class KNNApproxEvaluationTest {
         again.run(KNNApproxEvaluation.class, 60, "few.txt");
         again.run(RestoreExample.class, 60);
         assertTrue(again.out.contains("\nStored objects 5 in MapDB"), again.out);
+    }
+
+    @Test
+    void mapperInsertsTheRequestedNumberOfObjects() {
+        Iterator<LocalAbstractObject> data = new ArrayList<LocalAbstractObject>(objects("", vectors(10001, 4, 6))).iterator();
+        LocalAbstractObject[] pivots = objects("p", PIVOTS).toArray(new LocalAbstractObject[0]);
+        KNNApproxEvaluation.createSketchObjectMapperAlgorithm(data, 10000, pivots, new GenHyperplane(pivots), job.dir.resolve("mapper.alg").toString());
+        data.next();
+        assertFalse(data.hasNext());
     }
 }
