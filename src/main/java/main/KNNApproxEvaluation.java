@@ -114,19 +114,19 @@ public class KNNApproxEvaluation {
             return Algorithm.restoreFromFile(path);
         } catch (IOException | NullPointerException | ClassNotFoundException | ClassCastException ex) {
             Logger.getLogger(KNNApproxEvaluation.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new RuntimeException(ex);
         }
     }
 
     private static void insertData(StreamGenericAbstractObjectIterator<LocalAbstractObject> dataIt, int dataCount, SketchAlgorithmWithRefinement sketchAlgorithm) throws AlgorithmMethodException, NoSuchMethodException {
         int batchCount;
         if (dataCount > 0) {
-            batchCount = (dataCount / 10000);
+            batchCount = (int) Math.ceil(dataCount / 10000.0);
         } else {
             batchCount = Integer.MAX_VALUE;
         }
         for (int i = 0; i < batchCount; i++) {
-            AbstractObjectList batchList = new AbstractObjectList(dataIt, 10000);
+            AbstractObjectList batchList = new AbstractObjectList(dataIt, dataCount > 0 ? Math.min(10000, dataCount - i * 10000) : 10000);
             if (batchList.isEmpty()) {
                 break;
             }

@@ -80,7 +80,7 @@ public class AverageHamDistToKNN {
         return retSum;
     }
 
-    private static ParallelSequentialScan createAlg(Iterator<Sketch> sketches) {
+    private static ParallelSequentialScan createAlg(Iterator<Sketch> sketches) throws AlgorithmMethodException, NoSuchMethodException {
         try {
             ParallelSequentialScan ret = new ParallelSequentialScan(8);
             BulkInsertOperation insert = new BulkInsertOperation(sketches);
@@ -88,7 +88,7 @@ public class AverageHamDistToKNN {
             return ret;
         } catch (AlgorithmMethodException | NoSuchMethodException ex) {
             Logger.getLogger(AverageHamDistToKNN.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw ex;
         }
     }
     

@@ -46,6 +46,7 @@ public class CheckTightnessOfCardLowerBound {
                 evaluator.evaluate(50000);
                 System.err.flush();
             }
+            System.err.close();
         }
     }
     

@@ -77,6 +77,7 @@ public class EvaluateRecallOfSketchFiltering {
             alg.destroy();
         } catch (Throwable ex) {
             Logger.getLogger(EvaluateRecallOfSketchFiltering.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
 
         for (int i = 0; i < recallSums.length; i++) {

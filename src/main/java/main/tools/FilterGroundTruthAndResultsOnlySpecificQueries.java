@@ -42,9 +42,9 @@ public class FilterGroundTruthAndResultsOnlySpecificQueries {
 
         //change name according to number of filtered objects
         String newName = newFile.getAbsolutePath().replace("q1000", "q" + counter);
-        newFile.renameTo(new File(newName));
         System.out.flush();
         System.out.close();
+        newFile.renameTo(new File(newName));
     }
 
     /**
@@ -61,6 +61,7 @@ public class FilterGroundTruthAndResultsOnlySpecificQueries {
             if (!fileResults.isDirectory()) {
                 //define new file containing only filtered queries
                 File newFile = getNewFile(lowerBound, upperBound, k, fileResults);
+                PrintStream err = System.err;
                 System.setErr(new PrintStream(new FileOutputStream(newFile, true)));
 
                 //to spare time
@@ -73,10 +74,13 @@ public class FilterGroundTruthAndResultsOnlySpecificQueries {
                 KNNResultFileParser result = cache.get(absolutePath);
                 List<KNNResultFileParser.EvaluatedQuery> evaluatedQueries = result.getEvaluatedQueries();
                 int idx = evaluatedQueries.indexOf(new KNNResultFileParser.EvaluatedQuery(null, null, locatorURI, null, null, null));
-                KNNResultFileParser.EvaluatedQuery evaluatedQuery = evaluatedQueries.get(idx);
+                if (idx >= 0) {
+                    KNNResultFileParser.EvaluatedQuery evaluatedQuery = evaluatedQueries.get(idx);
 
-                evaluatedQuery.print(null, System.err);
-                System.err.flush();
+                    evaluatedQuery.print(null, System.err);
+                }
+                System.err.close();
+                System.setErr(err);
             }
         }
     }

@@ -28,6 +28,8 @@ public class FindPivotsForVoronoiSketches {
             Map<String, LocalAbstractObject> analysedPivots = selector.analysePivots();
 
             PivotsForVoronoiSketchesSelector.printPivots(analysedPivots);
+            System.out.close();
+            System.err.close();
         }
     }
 

@@ -32,6 +32,7 @@ public class GroundTruthMaker {
         for (File dataFile : dataFiles) {
             System.setOut(new PrintStream("c:\\Data\\2017\\2017_Separability\\Experiments\\Decaf\\" + dataFile.getName().replace(".data", "") + ".csv"));
             evaluate(dataFile.getAbsolutePath(), queriesFolder + dataFile.getName(), Sketch.class.getName(), k);
+            System.out.close();
         }
 
     }

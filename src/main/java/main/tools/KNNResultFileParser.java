@@ -63,8 +63,7 @@ public class KNNResultFileParser {
         if (k < 0) {
             k = Integer.MAX_VALUE;
         }
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 
             String locatorURI = null;
             List<String> nearestNeighbours = null;
@@ -116,13 +115,17 @@ public class KNNResultFileParser {
                     }
                 }
             } catch (NullPointerException ex) {
-                evaluatedQueries.add(new EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, candidateSetSize, time));
-                if (!evaluatedQueries.isEmpty() || candidateSetSize != null) {
+                EvaluatedQuery evaluatedQuery = new EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, candidateSetSize, time);
+                if (locatorURI != null && !evaluatedQueries.contains(evaluatedQuery)) {
+                    evaluatedQueries.add(evaluatedQuery);
+                }
+                if (!evaluatedQueries.isEmpty()) {
                     Logger.getLogger(KNNResultFileParser.class.getName()).log(Level.INFO, "Candidate set size: {0}, found {1} evaluated queries, first with {2} neighbours.", new Object[]{candidateSetSize, evaluatedQueries.size(), evaluatedQueries.get(0).nearestNeighbours.size()});
                 }
             }
         } catch (IOException ex) {
             Logger.getLogger(KNNResultFileParser.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 

@@ -36,6 +36,7 @@ public class OrientAndPermuteBitOfSketchesPerPartes{
         System.setOut(new PrintStream(outputPath+"_block sizes.txt"));
         System.out.println("Sizes of blocks:");
         Tools.printArray(o.getClusterSizes(), ", ");
+        System.out.close();
         int[] permutation = o.getOldBitsPermutation(); 
         Tools.orientSketches(sketchesPath, outputPath, indexesToSwitch, permutation);
         File skFile = new File(sketchesPath);

@@ -60,6 +60,7 @@ public class PrintSketchesCorrelations{
             System.out.println("Number of negative pairwise correlations: "+numberOfNegative);
             System.out.println("Number of positive pairwise correlations: "+numberOfPositive);
             System.out.println("\n\n\n\n");
+            System.out.close();
         }
 
     }   

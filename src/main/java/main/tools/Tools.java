@@ -94,7 +94,7 @@ public class Tools {
      */
     public static LocalAbstractObject getObject(String path, String locator, String className) {
         Iterator<LocalAbstractObject> it = getIterator(className, path);
-        while (it.hasNext()) {
+        while (it != null && it.hasNext()) {
             LocalAbstractObject o = it.next();
             if (locator.equals(o.getLocatorURI())) {
                 return o;

@@ -60,9 +60,10 @@ public class TransformObjectsToSketches {
             }
         } catch (IOException ex) {
             Logger.getLogger(SketchFromAlgorithmToFile.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } finally {
             if (ps != null) {
-                ps.flush();
+                ps.close();
             }
         }
     }
