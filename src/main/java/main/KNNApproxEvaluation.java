@@ -91,10 +91,10 @@ public class KNNApproxEvaluation {
         try {
             if (dataCount < 0) dataCount = Long.MAX_VALUE;
             SketchObjectMapperAlgorithm ret = new SketchObjectMapperAlgorithm(sketchCreator);
-            long batchCount = (long) Math.ceil(dataCount / 10000.0);
+            long batchCount = (long) Math.ceil(dataCount / 6250.0);
             for (int i = 0; i < batchCount; i++) {
                 System.gc();
-                AbstractObjectList batchData = new AbstractObjectList(data, 6250);
+                AbstractObjectList batchData = new AbstractObjectList(data, (int) Math.min(6250, dataCount - i * 6250L));
                 if (batchData.isEmpty()) {
                     break;
                 }
@@ -114,19 +114,19 @@ public class KNNApproxEvaluation {
             return Algorithm.restoreFromFile(path);
         } catch (IOException | NullPointerException | ClassNotFoundException | ClassCastException ex) {
             Logger.getLogger(KNNApproxEvaluation.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new RuntimeException(ex);
         }
     }
 
     private static void insertData(StreamGenericAbstractObjectIterator<LocalAbstractObject> dataIt, int dataCount, SketchAlgorithmWithRefinement sketchAlgorithm) throws AlgorithmMethodException, NoSuchMethodException {
         int batchCount;
         if (dataCount > 0) {
-            batchCount = (dataCount / 10000);
+            batchCount = (int) Math.ceil(dataCount / 10000.0);
         } else {
             batchCount = Integer.MAX_VALUE;
         }
         for (int i = 0; i < batchCount; i++) {
-            AbstractObjectList batchList = new AbstractObjectList(dataIt, 10000);
+            AbstractObjectList batchList = new AbstractObjectList(dataIt, dataCount > 0 ? Math.min(10000, dataCount - i * 10000) : 10000);
             if (batchList.isEmpty()) {
                 break;
             }
