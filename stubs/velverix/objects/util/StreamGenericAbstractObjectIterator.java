@@ -78,7 +78,11 @@ public class StreamGenericAbstractObjectIterator<E extends LocalAbstractObject> 
         return ret;
     }
 
-    private void close() {
+    /** Closes the file; no further objects are read. */
+    public void close() {
+        if (reader == null) {
+            return;
+        }
         try {
             reader.close();
         } catch (IOException ignore) {

@@ -1,6 +1,5 @@
 package main.tools;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -44,11 +43,14 @@ public class DistanceDistributionToGivenObject {
     }
 
     private static LocalAbstractObject findQuery(String className, String queriesFile, String locatorOfObject) {
-        Iterator<LocalAbstractObject> it = Tools.getIterator(className, queriesFile);
+        StreamGenericAbstractObjectIterator<LocalAbstractObject> it = Tools.getIterator(className, queriesFile);
         while (it.hasNext()) {
             LocalAbstractObject nextObj = it.next();
             String locatorURI = nextObj.getLocatorURI();
-            if (locatorURI.equals(locatorOfObject)) return nextObj;
+            if (locatorURI.equals(locatorOfObject)) {
+                it.close();
+                return nextObj;
+            }
         }
         return null;
     }

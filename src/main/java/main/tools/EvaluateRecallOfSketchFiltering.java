@@ -49,7 +49,7 @@ public class EvaluateRecallOfSketchFiltering {
      *
      * @param k how many etalon nearest neighbours is looking for
      * @param candSetSizes which candidate set sizes should be considered
-     * @return the list of average recalls for candSetSizes
+     * @return the list of average recalls for candSetSizes, or null if the evaluation failed
      */
     public float[] evaluateAverageRecall(int k, int[] candSetSizes) {
         float[] recallSums = new float[candSetSizes.length];
@@ -77,7 +77,7 @@ public class EvaluateRecallOfSketchFiltering {
             alg.destroy();
         } catch (Throwable ex) {
             Logger.getLogger(EvaluateRecallOfSketchFiltering.class.getName()).log(Level.SEVERE, null, ex);
-            throw new RuntimeException(ex);
+            return null;
         }
 
         for (int i = 0; i < recallSums.length; i++) {

@@ -32,6 +32,7 @@ public class OrientAndPermuteBitOfSketchesPerPartes{
         StreamGenericAbstractObjectIterator<Sketch> it = Tools.getIterator(Sketch.class, sketchesPath);
         
         OrientAndShuffleBitsForHWTDynamicLength o = new OrientAndShuffleBitsForHWTDynamicLength(new AbstractObjectList(it, 1000000), sketchLength);
+        it.close();
         BitSet indexesToSwitch = o.evaluateIndexesOfBitsToSwitch();
         System.setOut(new PrintStream(outputPath+"_block sizes.txt"));
         System.out.println("Sizes of blocks:");

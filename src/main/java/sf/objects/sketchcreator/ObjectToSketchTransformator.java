@@ -81,11 +81,13 @@ public abstract class ObjectToSketchTransformator implements Serializable{
      */
     protected final LocalAbstractObject[] readPivots(String pivotFile, String objectClass,
             int pivotCount){
-        Iterator<LocalAbstractObject> it;
+        StreamGenericAbstractObjectIterator<LocalAbstractObject> it;
         try {
             it = new StreamGenericAbstractObjectIterator<LocalAbstractObject>(Class.forName(objectClass),
                     pivotFile);
-            return new AbstractObjectList<LocalAbstractObject>(it, pivotCount).toArray(new LocalAbstractObject[]{});
+            LocalAbstractObject[] ret = new AbstractObjectList<LocalAbstractObject>(it, pivotCount).toArray(new LocalAbstractObject[]{});
+            it.close();
+            return ret;
         } catch (IllegalArgumentException | IOException | ClassNotFoundException ex) {
             throw new RuntimeException(ex);
         }
@@ -109,12 +111,13 @@ public abstract class ObjectToSketchTransformator implements Serializable{
      * @param correlationToAchieve correlation which causes the counting of ineffective to correlation count of bits
      */
     public void removeCorrelatedBits(int finalBitsNumber, String sampleSetFile, String objectClass, float correlationToAchieve){
-        Iterator<LocalAbstractObject> sampleSet;
+        StreamGenericAbstractObjectIterator<LocalAbstractObject> sampleSet;
         try {
             sampleSet = new StreamGenericAbstractObjectIterator<LocalAbstractObject>(Class.forName(objectClass),
                     sampleSetFile);
             int[] uncorrelatedBits = getUncorrelatedBits(
                     finalBitsNumber, sampleSet, correlationToAchieve);
+            sampleSet.close();
             removeCorrelatedBits(uncorrelatedBits);
         } catch (ClassNotFoundException | IllegalArgumentException | IOException ex) {
             throw new RuntimeException(ex);
