@@ -1,14 +1,14 @@
 package sf.algorithm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import sf.algorithm.myHWT.SketchApproxAlgorithm;
@@ -142,18 +142,32 @@ public class HostedAlgorithmsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void precise2KnnSearchWithSortingIsExact() throws Exception {
         List<BitSet> data = SketchBits.random(60, 32, 71);
         SketchPreciseAlgorithm2 alg = new SketchPreciseAlgorithm2("precise2", 4, 32);
-        // its insert ends the JVM after printing the bucket sizes, so the buckets are filled here as it fills them
-        Field field = SketchPreciseAlgorithm2.class.getDeclaredField("sketches");
-        field.setAccessible(true);
-        for (Sketch s : sketches(data)) {
-            ((Map<int[], List<Sketch>>) field.get(alg)).computeIfAbsent(s.getCardinalitiesInBlocks(4, 32), key -> new ArrayList<>()).add(s);
-        }
+        alg.executeOperation(new BulkInsertOperation(sketches(data)));
         for (BitSet query : SketchBits.random(5, 32, 72)) {
             assertEquals(SketchBits.sortedDistances(query, data).subList(0, 5), knn(alg, query, 5, data));
+        }
+    }
+
+    @Test
+    public void knnOnFewerSketchesThanKReturnsThemAll() throws Exception {
+        List<BitSet> data = SketchBits.random(3, 32, 73);
+        BitSet query = SketchBits.random(2, 32, 74).get(0);
+        for (Algorithm alg : new Algorithm[]{new SketchPreciseAlgorithm2("p2", 4, 32), new SketchPreciseAlgorithm("p"), new SketchApproxAlgorithm("a", 4, 32)}) {
+            alg.executeOperation(new BulkInsertOperation(sketches(data)));
+            assertEquals(SketchBits.sortedDistances(query, data), assertTimeoutPreemptively(Duration.ofSeconds(20), () -> knn(alg, query, 5, data)));
+        }
+    }
+
+    @Test
+    public void nefunkcniRootNodeFindsTheKNearestWhenTheFirstLeafHoldsFewer() throws Exception {
+        List<BitSet> data = SketchBits.random(40, 16, 75);
+        Algorithm root = new sf.algorithm.HWTOP_nefunckni.RootNode(sketches(data), 3, 16);
+        root.executeOperation(new BulkInsertOperation(sketches(data)));
+        for (BitSet query : SketchBits.random(10, 16, 76)) {
+            assertEquals(SketchBits.sortedDistances(query, data).subList(0, 5), knn(root, query, 5, data));
         }
     }
 }

@@ -148,7 +148,7 @@ System.out.println("");
 		++RootNode.distCounts;
 	    }
 	    Main.t2 += System.currentTimeMillis();
-	    return answer.getLastDistance();
+	    return answer.isFull() ? answer.getLastDistance() : answerDistance;
 	}
 	Sketch querySketchForNextLevel = null;
 	if (childrenSortedForKnnQuery == null || lastQueryUri == null || !lastQueryUri.equals(queryOrig.getLocatorURI())){ //if children not sorted

@@ -104,7 +104,7 @@ public class SketchApproxAlgorithm extends Algorithm {
         int lastSumOfAnswers = Integer.MAX_VALUE;
         int noChange = 0;
         
-        for (int minimalDistanceOfCurList = 0; minimalDistanceOfCurList < answerDistance; minimalDistanceOfCurList++) {
+        for (int minimalDistanceOfCurList = 0; minimalDistanceOfCurList < answerDistance && minimalDistanceOfCurList <= sketchLength; minimalDistanceOfCurList++) {
             List<int[]> keys = lowerBoundedKeys.get(minimalDistanceOfCurList);
             if (keys == null || keys.isEmpty()) {
                 continue;

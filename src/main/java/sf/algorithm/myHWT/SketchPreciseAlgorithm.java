@@ -1,6 +1,7 @@
 package sf.algorithm.myHWT;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -137,8 +138,9 @@ public class SketchPreciseAlgorithm extends Algorithm {
         Sketch querySketch = (Sketch) op.getQueryObject();
         int queryCard = querySketch.getCardinality();
         float answerDistance = Float.MAX_VALUE;
+        int maxCard = sketches.isEmpty() ? 0 : Collections.max(sketches.keySet());
 
-        for (int minimalDistanceOfCurList = 0; minimalDistanceOfCurList < answerDistance; minimalDistanceOfCurList++) {
+        for (int minimalDistanceOfCurList = 0; minimalDistanceOfCurList < answerDistance && minimalDistanceOfCurList <= Math.max(queryCard, maxCard); minimalDistanceOfCurList++) {
             Integer key = queryCard+minimalDistanceOfCurList;
             if (sketches.containsKey(key)) {
                 List<Sketch> sublist = sketches.get(key);

@@ -54,7 +54,7 @@ public class SketchPreciseAlgorithm2 extends Algorithm {
         
         int[] blocks = new int[]{2, 4, 8, 16};
         for (int block : blocks) {
-            sum = 0;
+            SketchPreciseAlgorithm2.sum = 0;
             try {
                 int k = 10;
                 String s = "75_25";
@@ -81,9 +81,9 @@ public class SketchPreciseAlgorithm2 extends Algorithm {
                             max = d;
                         }
                     }
-                    sum += max;
+                    SketchPreciseAlgorithm2.sum += max;
                 }
-                System.out.println("Average range: " + (sum / queries.size()));
+                System.out.println("Average range: " + (SketchPreciseAlgorithm2.sum / queries.size()));
             } catch (AlgorithmMethodException | NoSuchMethodException ex) {
                 Logger.getLogger(SketchPreciseAlgorithm.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -108,7 +108,6 @@ public class SketchPreciseAlgorithm2 extends Algorithm {
         for (int[] leaf : sketches.keySet()) {
             System.err.println(sketches.get(leaf).size());
         }
-        System.exit(0);
         Logger.getLogger(SketchPreciseAlgorithm2.class.getName()).log(Level.INFO, "Objects inserted. Currently are occupied {0} buckets", sketches.size());
         op.endOperation();
     }
@@ -121,7 +120,7 @@ public class SketchPreciseAlgorithm2 extends Algorithm {
 
         
         SortedMap<Integer, List<int[]>> lowerBoundedKeys = Tools.sortObjectKeys(sketches, queryCards);
-        for (int minimalDistanceOfCurList = 0; minimalDistanceOfCurList < answerDistance; minimalDistanceOfCurList++) {
+        for (int minimalDistanceOfCurList = 0; minimalDistanceOfCurList < answerDistance && minimalDistanceOfCurList <= sketchLength; minimalDistanceOfCurList++) {
             List<int[]> keys = lowerBoundedKeys.get(minimalDistanceOfCurList);
             if (keys == null) {//key may not exist in the sorted map
                 continue;
