@@ -199,6 +199,8 @@ public class PivotSubsetSelector {
 
             //non limit on parts (take all the couples)
             boolean addAll = minorPartRatioLowerThreshold < 0;
+            //only the parts' size ratios are folded to the minor part; distances to hyperplanes stay as they are
+            boolean ratios = pivotCoupleAnalyzerClass == HyperplanePartsSizeRatioAnalyzerAllCouples.class;
             if (minorPartRatioUpperThreshold <= minorPartRatioLowerThreshold) {
                 minorPartRatioUpperThreshold = 0.5f;
             }
@@ -210,12 +212,12 @@ public class PivotSubsetSelector {
                 float value = entry.getValue() / size;
 
                 //take always minor value
-                if (value < 1 - value) {
+                if (ratios && value < 1 - value) {
                     int s = key[0];
                     key[0] = key[1];
                     key[1] = s;
                 }
-                value = Math.min(value, 1 - value);
+                value = ratios ? Math.min(value, 1 - value) : value;
 
                 if (addAll || (value >= minorPartRatioLowerThreshold && value <= minorPartRatioUpperThreshold)) {
                     ret.put(key, value);
