@@ -87,6 +87,9 @@ public abstract class InvertedSketchesCorrelationCounter {
         long timeStart = System.currentTimeMillis();
         int start = 0;
         for (int end = blockSize - 1; end < invertedSketches.size(); end += blockSize) {
+            if (end + blockSize >= invertedSketches.size()) {
+                end = invertedSketches.size() - 1; //the last part takes the remaining sketches
+            }
             for (int i = start; i < end; i++) {
                 for (int j = i + 1; j < end + 1; j++) {
                     float cor = invertedSketches.get(i).getPearsonCorrelation(invertedSketches.get(j), sketchesCardSizeAvg.get(i), sketchesCardSizeAvg.get(j), sampleObjectNumber);

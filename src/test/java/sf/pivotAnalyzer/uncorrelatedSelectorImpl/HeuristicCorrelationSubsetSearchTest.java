@@ -42,4 +42,17 @@ public class HeuristicCorrelationSubsetSearchTest {
             assertTrue(highestChosen < SketchBits.correlation(bits.get(2 * i), bits.get(2 * i + 1), 40), "bits " + 2 * i + ", " + (2 * i + 1));
         }
     }
+
+    @Test
+    public void theLastOfTwoPartsTakesTheRemainingBits() {
+        // 5 bits in 2 parts: bits 0-1 and 2-4; bit 4 is a copy of bit 3
+        List<Sketch> inverted = new ArrayList<>();
+        for (BitSet b : SketchBits.random(4, 40, 83)) {
+            inverted.add(new Sketch(b));
+        }
+        inverted.add(inverted.get(3));
+        float[][] correlations = new HeuristicCorrelationSubsetSearch(inverted, 40, 0f).getSketchesCorrelations(false, false, 2);
+        assertEquals(1f, correlations[3][4], 1e-6);
+        assertEquals(0f, correlations[1][2]);
+    }
 }
