@@ -79,7 +79,8 @@ public class HammingGlobalThresholdEstimatorBasedOnDistanceDensity {
         // Integrator of the original distance density over the range [0, maxDistance]
         BaseAbstractUnivariateIntegrator integrator = new OnePeakPositiveFunctionIntegrator(0, maxDistance);
 
-        while(Math.abs(curDev) > maxDev){
+        // ends also once the step no longer moves curX0 (e.g. fewer than k objects expected within maxDistance)
+        while(Math.abs(curDev) > maxDev && curX0 + curStep != curX0){
 
             // Expected number of objects within the distance curX0
             // -- numeric integration

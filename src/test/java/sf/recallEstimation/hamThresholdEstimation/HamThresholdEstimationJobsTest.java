@@ -1,8 +1,12 @@
 package sf.recallEstimation.hamThresholdEstimation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+
+import org.apache.commons.math3.distribution.LogNormalDistribution;
 import org.apache.commons.math3.distribution.NormalDistribution;
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +62,13 @@ class HamThresholdEstimationJobsTest {
                 assertEquals(6.0, last);
             }
         }
+    }
+
+    @Test
+    void x0OfASetSmallerThanKIsTheMaxDistance() {
+        LogNormalDistribution f = new LogNormalDistribution(Math.log(100), 0.2);
+        double x0 = assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> new HammingGlobalThresholdEstimatorBasedOnDistanceDensity(5, 10, 206, 12.2, 32, f::density, x -> 0.5).getX0());
+        assertEquals(206, x0, 1e-9);
     }
 }
