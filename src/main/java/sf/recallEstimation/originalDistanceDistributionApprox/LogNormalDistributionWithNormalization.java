@@ -23,7 +23,7 @@ public class LogNormalDistributionWithNormalization implements UnivariateFunctio
 
   @Override
   public double value(double x) {
-    double ret = this.logNormalDistr.density(x);
+    double ret = this.logNormalDistr.density(x) * this.normConstant;
     return ret;
   }
 

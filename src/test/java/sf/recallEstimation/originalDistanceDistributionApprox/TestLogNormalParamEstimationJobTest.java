@@ -22,4 +22,15 @@ class TestLogNormalParamEstimationJobTest {
         }
         assertEquals(g.density(100), Double.parseDouble(lines[99]), 0.01 * g.density(100));
     }
+
+    @Test
+    void normalizedDensitySumsToOneOverTheGrid() {
+        // density of log-normal(ln 100, 0.2) on 1, 3, ..., 205
+        LogNormalDistributionWithNormalization f = new LogNormalDistributionWithNormalization(Math.log(100), 0.2, 1, 206, 2);
+        double sum = 0;
+        for (int x = 1; x < 206; x += 2) {
+            sum += f.value(x);
+        }
+        assertEquals(1, sum, 1e-9);
+    }
 }
