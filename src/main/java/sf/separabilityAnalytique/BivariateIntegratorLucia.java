@@ -47,7 +47,7 @@ public class BivariateIntegratorLucia {
 				step);
 		double ret = 0;
 
-		for (double x2 = min; x2 < t; x2 += step) {
+		for (double x2 = min; (t - x2) / step > 1e-6; x2 += step) { // x2 < t up to the rounding of the summed steps
 
 			for (double x1 = min; x1 < x2; x1 += step) {
 				float numberOfCellsToParticipate;
@@ -55,7 +55,7 @@ public class BivariateIntegratorLucia {
 				if (x1 == 0 && x2 == step) {
 					// Special case: x1 = 0, x2 = step
 					numberOfCellsToParticipate = 0;
-				} else if (x2 == max - step && x1 == 0) {
+				} else if (Math.abs((max - x2) / step - 1) < 1e-6 && x1 == 0) {
 					// Special case: x1 = 0, x2 = max - step
 					numberOfCellsToParticipate = 1;
 				} else {
@@ -105,15 +105,17 @@ public class BivariateIntegratorLucia {
 			return 0;
 		}
 
-		if (x1 >= max || x2 >= t) {
+		if ((max - x1) / step <= 1e-6 || (t - x2) / step <= 1e-6) {
 			// Outside map
 			return 0;
 		}
 
-		if (x1 < x2 - step) {
+		// grid coordinates are compared in whole steps: the summed steps carry rounding errors
+		long stepsToDiagonal = Math.round((x2 - x1) / step);
+		if (stepsToDiagonal > 1) {
 			return 1;
 		} else {
-			if (x1 == x2 - step) {
+			if (stepsToDiagonal == 1) {
 				// Point right next to the diagonal
 				return 0.75f;
 			} else {

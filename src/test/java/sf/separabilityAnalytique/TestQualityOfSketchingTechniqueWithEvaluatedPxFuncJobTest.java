@@ -21,4 +21,11 @@ class TestQualityOfSketchingTechniqueWithEvaluatedPxFuncJobTest {
         double expected = 2 * Math.sqrt(12.2) * 0.3 / Math.sqrt(0.33) * 59.5 * 59.5;
         assertEquals(expected, Double.parseDouble(lines[4]), 0.01 * expected);
     }
+
+    @Test
+    void luciaIntegratorWithATenthStepWeighsTheCellsAsWithAWholeStep() {
+        // the same grid of 119 x 119 points: with step 0.1 the integral is 0.01 times the one with step 1
+        double tenth = new BivariateIntegratorLucia((x1, x2) -> 1, 0, 11.9, 0, 0.1).evaluate();
+        assertEquals(new BivariateIntegratorLucia((x1, x2) -> 1, 0, 119, 0, 1).evaluate() / 100, tenth, 1e-9);
+    }
 }
