@@ -143,8 +143,8 @@ public class SketchAlgorithmWithRefinement extends Algorithm {
             return op;
         } catch (AlgorithmMethodException | NoSuchMethodException ex) {
             Logger.getLogger(SketchAlgorithmWithRefinement.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
-        return null;
     }
 
     /**

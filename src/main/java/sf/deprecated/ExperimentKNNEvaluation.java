@@ -182,6 +182,9 @@ public class ExperimentKNNEvaluation {
         } finally {
             if (os != null) {
                 os.flush();
+                if (os != System.out) {
+                    os.close();
+                }
             }
         }
     }

@@ -45,7 +45,7 @@ public class SketchAlgorithmWithRefinementAsymmetric extends SketchAlgorithmWith
             return op;
         } catch (AlgorithmMethodException | NoSuchMethodException ex) {
             Logger.getLogger(SketchAlgorithmWithRefinement.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
-        return null;
     }
 }

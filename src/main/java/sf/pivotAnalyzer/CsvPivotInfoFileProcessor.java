@@ -120,7 +120,9 @@ public abstract class CsvPivotInfoFileProcessor {
             return null;
         } finally {
             try {
-                br.close();
+                if (br != null) {
+                    br.close();
+                }
             } catch (IOException ex) {
                 Logger.getLogger(CsvPivotInfoFileProcessor.class.getName()).log(Level.SEVERE, null, ex);
             }

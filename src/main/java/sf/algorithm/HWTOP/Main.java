@@ -64,6 +64,7 @@ System.exit(0);
         t3 = 0;
         t4 = 0;
         t5 = 0;
+        t6 = 0;
         sum = 0F;
 
         for (Sketch query : queries) {
@@ -87,6 +88,7 @@ System.exit(0);
         System.out.println(t4);
         System.out.println(t5);
         System.out.println(t6);
+        System.out.close();
       }
 
     }

@@ -60,8 +60,8 @@ public class OrientBitsForHWTSumOfCorrOverParts extends OrientBitsForHWT {
         Logger.getLogger(OrientBitsForHWTGlobalSum.class.getName()).log(Level.INFO, "Matrix sum: {0}, number of negative values: {1}",
                 new Object[]{sumAndCount[0], sumAndCount[1]});
         Set<Integer> ret = new HashSet();
-        for(int poss=0; poss<Math.pow(2, matrix.length); poss++) {
-            Set<Integer> currSwitches = binaryStringToSet(Integer.toBinaryString(poss));
+        for(long poss=0; poss<Math.pow(2, matrix.length); poss++) {
+            Set<Integer> currSwitches = binaryStringToSet(Long.toBinaryString(poss));
             if(currSwitches.size() > matrix.length/2) {
                 continue;
             }

@@ -55,8 +55,7 @@ public class EvaluatorThread implements Runnable {
             float dist = dataObj1.getDistance(dataObj2);
             if (Math.abs(dist - TestSketchesDistDistrForOrigDistInterval.distCenter) <= TestSketchesDistDistrForOrigDistInterval.tolerance) {
                 // in this case, we take this as a good pair. 
-                counter.incrementAndGet();
-                int counterValue = counter.intValue();
+                int counterValue = counter.incrementAndGet();
                 String loc2 = dataObj2.getLocatorURI();
 
                 Sketch sk1 = TestSketchesDistDistrForOrigDistInterval.getSketch(sketches, loc1, trans, dataObj1);
