@@ -111,7 +111,7 @@ public class SketchSearchJobsTest {
         // bit 1 equals bit 0, bit 2 is its negation: correlations 1, -1, -1
         job.write(folder + "/3b.data", "#objectKey 1\n3\n#objectKey 2\n4\n#objectKey 3\n3\n#objectKey 4\n4\n");
         job.run(PrintSketchesCorrelations.class, 60);
-        assertEquals("1.0;\n1.0;\n-1.0;\n\n1.0;\n1.0;\n-1.0;\n\nAverage correlation is -0.33333334\nMin: -1.0\nMax: 1.0\n"
+        assertEquals("1.0;1.0;-1.0;\n1.0;1.0;-1.0;\n-1.0;-1.0;1.0;\nAverage correlation is -0.33333334\nMin: -1.0\nMax: 1.0\n"
                 + "Number of negative pairwise correlations: 2\nNumber of positive pairwise correlations: 1\n\n\n\n\n\n",
                 job.read(folder + "/3b.data_corrInfo"));
     }

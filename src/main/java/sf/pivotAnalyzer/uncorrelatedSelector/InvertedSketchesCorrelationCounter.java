@@ -105,9 +105,9 @@ public abstract class InvertedSketchesCorrelationCounter {
         Logger.getLogger(InvertedSketchesCorrelationCounter.class.getName()).log(Level.INFO, "{0} correlations counted in {1} ms.", new Object[]{invertedSketches.size() * (invertedSketches.size() - 1) / 2, (System.currentTimeMillis() - timeStart)});
 
         if (printMap) {
-            for (int i = 0; i < invertedSketches.size() - 1; i++) {
+            for (int i = 0; i < invertedSketches.size(); i++) {
                 for (int j = 0; j < invertedSketches.size(); j++) {
-                    System.out.println(Float.toString(ret[i][j]) + ";");
+                    System.out.print(Float.toString(ret[i][j]) + ";");
                 }
                 System.out.println();
             }
