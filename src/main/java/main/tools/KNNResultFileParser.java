@@ -75,7 +75,7 @@ public class KNNResultFileParser {
                 // the end of the file is reached through the NullPointerException on the null line
                 while (true) {
                     String line = br.readLine();
-                    if (line.startsWith("OperationTime")) {
+                    if (line != null && line.startsWith("OperationTime")) {
                         String timeS = line.substring(line.indexOf(" ") + 1);
                         time = Integer.parseInt(timeS);
                     }
@@ -115,10 +115,6 @@ public class KNNResultFileParser {
                     }
                 }
             } catch (NullPointerException ex) {
-                EvaluatedQuery evaluatedQuery = new EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, candidateSetSize, time);
-                if (locatorURI != null && !evaluatedQueries.contains(evaluatedQuery)) {
-                    evaluatedQueries.add(evaluatedQuery);
-                }
                 if (!evaluatedQueries.isEmpty()) {
                     Logger.getLogger(KNNResultFileParser.class.getName()).log(Level.INFO, "Candidate set size: {0}, found {1} evaluated queries, first with {2} neighbours.", new Object[]{candidateSetSize, evaluatedQueries.size(), evaluatedQueries.get(0).nearestNeighbours.size()});
                 }
