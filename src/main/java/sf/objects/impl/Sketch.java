@@ -119,7 +119,7 @@ public class Sketch extends LocalAbstractObject implements Comparable<Sketch>, S
         BitSet thisCloned = (BitSet)this.bitSet.clone();
         thisCloned.xor(cast.bitSet);
         
-        return (float)thisCloned.cardinality();
+        return thisCloned.cardinality();
     }
 
     @Override
@@ -261,10 +261,8 @@ public class Sketch extends LocalAbstractObject implements Comparable<Sketch>, S
     
     @Deprecated
     public boolean[] getXoredSketchAsBools(Sketch obj) {
-        Sketch cast = (Sketch)obj;
-        
         BitSet thisCloned = (BitSet)this.bitSet.clone();
-        thisCloned.xor(cast.bitSet);
+        thisCloned.xor(obj.bitSet);
         
         return getAsBoolArray(thisCloned);
     }

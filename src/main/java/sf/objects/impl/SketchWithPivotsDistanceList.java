@@ -19,7 +19,7 @@ public class SketchWithPivotsDistanceList extends Sketch {
     }
     
     public static void createPivotsDistanceList(LocalAbstractObject[] pivots) {
-        SketchWithPivotsDistanceList.pivotsDistanceList = new PivotsDistanceList(pivots, (float[])null);
+        SketchWithPivotsDistanceList.pivotsDistanceList = new PivotsDistanceList(pivots, null);
     }
 
     public static PivotsDistanceList getPivotsDistanceList() {
