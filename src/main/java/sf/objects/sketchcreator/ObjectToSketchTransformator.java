@@ -32,7 +32,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
     /** Number of threads used for producing inverted sketches */
     public static final Integer PARALELISM = 8;
 
-    /** Default tolerating for balance of found Sketchstoch (+ minus to min-max allowed balance)*/
+    /** Default tolerating for balance of found bits (+ minus to min-max allowed balance)*/
     public static final Float BALANCE_TOLERATION = 0.05f;
 
     /** Pivots from which the hyperplane will be created */
@@ -359,7 +359,6 @@ public abstract class ObjectToSketchTransformator implements Serializable{
                 throw new RuntimeException(ex);
             }
         }
-        int i = 0;
         while(dataObjects.hasNext()){        
             LocalAbstractObject next = dataObjects.next();
             Sketch sk = transform(next);
@@ -372,7 +371,6 @@ public abstract class ObjectToSketchTransformator implements Serializable{
             }
             else
                 ret.add(sk);
-            i++;
         }
         if(print) {
             System.out.close();
