@@ -140,7 +140,7 @@ public abstract class AbstractMapDBRefiner extends StorageAndRefinerAlgorithm im
         Iterator<LocalAbstractObject> iterator = getStorage().values().iterator();
         for (int i = 0; i < number && iterator.hasNext(); i++) {
             // generate skip value in interval <0, N / PART_COUNT)
-            int skips = random.nextInt(Math.max(1, (int) getStorage().size() / number));
+            int skips = random.nextInt(Math.max(1, getStorage().size() / number));
             int counter = 0;
             LocalAbstractObject nextValue;
             do {
@@ -218,12 +218,12 @@ public abstract class AbstractMapDBRefiner extends StorageAndRefinerAlgorithm im
             return new OneStepNavigationProcessor<PrintAllObjectsOperation>((PrintAllObjectsOperation) operation) {
                 @Override
                 protected void process() throws AlgorithmMethodException {
-                    Long maxID = ((PrintAllObjectsOperation) operation).getParameter("ONE_BY_ONE", Long.class, Long.MIN_VALUE);
+                    Long maxID = operation.getParameter("ONE_BY_ONE", Long.class, Long.MIN_VALUE);
                     if (maxID > 0) {
                         processOneByOne(maxID);
                     } else {
                         try {
-                            ((PrintAllObjectsOperation) operation).printAll(getStorage().values().iterator());
+                            operation.printAll(getStorage().values().iterator());
                         } catch (IOException ex) {
                             throw new AlgorithmMethodException(ex);
                         }
