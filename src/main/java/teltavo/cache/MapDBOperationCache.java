@@ -40,9 +40,7 @@ public class MapDBOperationCache extends Algorithm implements NavigationDirector
     private HTreeMap<String, AbstractOperation> createCache() {
         final Caches.LRU lru = new Caches.LRU(null, 1024, true);
 
-        final HTreeMap<String, AbstractOperation> cache =
-                DBMaker.newCacheDirect(DEFAULT_CACHE_SIZE); // percentage of free memory
-        return cache;
+        return DBMaker.newCacheDirect(DEFAULT_CACHE_SIZE); // percentage of free memory
     }
 
     @Override
