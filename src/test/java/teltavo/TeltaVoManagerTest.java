@@ -73,7 +73,7 @@ import velverix.operations.query.KNNQueryOperation;
 import velverix.operations.query.PrintAllObjectsOperation;
 import velverix.operations.query.RefineCandidateOperation;
 
-/** The jobs of the routing layer, run through the manager that {@link TeltaVoExample#createManager} joins. */
+/** The operations of the routing layer, run through the manager that {@link TeltaVoExample#createManager} joins. */
 public class TeltaVoManagerTest {
 
     static final int N = 40, K = 10, ALL = 1000;
