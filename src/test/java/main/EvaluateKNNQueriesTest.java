@@ -11,7 +11,7 @@ import sf.algorithm.SketchTestData;
 import testutil.JobRunner;
 
 /**
- * J01: the ground truth it writes (Tools.printAnswer) is read back by KNNResultFileParser as the exact 100 NN.
+ * The ground truth EvaluateKNNQueries writes (Tools.printAnswer) is read back by KNNResultFileParser as the exact 100 NN.
  */
 public class EvaluateKNNQueriesTest {
 

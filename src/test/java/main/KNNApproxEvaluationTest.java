@@ -28,7 +28,7 @@ import main.tools.oldNotUsed.SketchFromAlgorithmToFile;
 import sf.objects.sketchcreator.impl.GenHyperplane;
 import testutil.JobRunner;
 
-/** J11 builds and stores the sketch algorithm; J17, J41 and the kNN example use the stored one. */
+/** KNNApproxEvaluation builds and stores the sketch algorithm; SketchCardinalitiesCounter, SketchFromAlgorithmToFile and the kNN example use the stored one. */
 class KNNApproxEvaluationTest {
 
     static final String P = KNNApproxEvaluation.storagePrefix;
@@ -40,7 +40,7 @@ class KNNApproxEvaluationTest {
     static int exitCode;
 
     @BeforeAll
-    static void runJ11() throws Exception {
+    static void buildAndStoreTheAlgorithm() throws Exception {
         job = new JobRunner("sketchalg-knnapprox");
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\pivots-random-512.data", text("p", PIVOTS));
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\profi-neuralnet-100K.data.gz", text("", vectors(80, 4, 4)));
@@ -60,7 +60,7 @@ class KNNApproxEvaluationTest {
     }
 
     @Test
-    void j11ChoosesFinalSketchSizePairsFromTheCsvAndStoresTheAlgorithm() throws Exception {
+    void choosesFinalSketchSizePairsFromTheCsvAndStoresTheAlgorithm() throws Exception {
         assertEquals(0, exitCode);
         assertEquals(205, new HashSet<>(chosenPairs).size());
         assertTrue(csvPairs.containsAll(chosenPairs));
@@ -68,7 +68,7 @@ class KNNApproxEvaluationTest {
     }
 
     @Test
-    void j17PrintsTheCardinalityHistogramOfTheStoredSketches() throws Exception {
+    void cardinalitiesCounterPrintsTheCardinalityHistogramOfTheStoredSketches() throws Exception {
         job.run(SketchCardinalitiesCounter.class, 60, ALG);
         Map<Integer, Integer> expected = new TreeMap<>();
         expectedSketches.values().forEach(b -> expected.merge(b.cardinality(), 1, Integer::sum));
@@ -77,7 +77,7 @@ class KNNApproxEvaluationTest {
     }
 
     @Test
-    void j41WritesTheStoredSketches() throws Exception {
+    void sketchFromAlgorithmToFileWritesTheStoredSketches() throws Exception {
         job.run(SketchFromAlgorithmToFile.class, 60, ALG, "sketches.data");
         assertEquals(expectedSketches, readSketches(job.read("sketches.data")));
         assertTrue(job.out.contains("sketch length 205"), job.out);
@@ -108,7 +108,7 @@ class KNNApproxEvaluationTest {
     }
 
     @Test
-    void j11RunAgainInTheSameFolderStartsWithAnEmptyStore() throws Exception {
+    void runAgainInTheSameFolderStartsWithAnEmptyStore() throws Exception {
         JobRunner again = new JobRunner("sketchalg-knnapprox-again");
         try (Stream<Path> files = Files.list(job.dir)) {
             for (Path file : files.collect(Collectors.toList())) {

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import testutil.JobRunner;
 
 /**
- * The jobs that read KNN result files (ground truths): J03, J04, J05.
+ * The jobs that read KNN result files (ground truths).
  */
 public class KNNResultJobsTest {
 

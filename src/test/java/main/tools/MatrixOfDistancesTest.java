@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 import testutil.JobRunner;
 
-/** J29: the matrix of SQFD distances between the queries and the pivots. */
+/** The matrix of SQFD distances between the queries and the pivots. */
 public class MatrixOfDistancesTest {
 
     @Test

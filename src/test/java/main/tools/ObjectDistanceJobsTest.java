@@ -10,7 +10,7 @@ import sf.pivotAnalyzer.EvaluateThresholdsForBallPartitioning;
 import testutil.JobRunner;
 
 /**
- * The jobs that read object files and print distances or sketch blocks: J14, J15, J18, J28, J30.
+ * The jobs that read object files and print distances or sketch blocks.
  */
 public class ObjectDistanceJobsTest {
 

@@ -13,7 +13,7 @@ import sf.objects.impl.Sketch;
 import testutil.JobRunner;
 
 /**
- * J21 and J22: the bits of data and query sketches flipped (and permuted) alike, as learnt from the data.
+ * The bits of data and query sketches flipped (and permuted) alike, as learnt from the data.
  */
 public class OrientSketchesTest {
 

@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 
 import testutil.JobRunner;
 
-/** Sketch creation (J09, completeWithPivotAnalysis), sketch statistics (J16) and pivot selection (J10, J12, J13). */
+/** Sketch creation (TransformObjectsToSketches, completeWithPivotAnalysis), sketch statistics (PrintSketchCardinalities) and pivot selection
+ * (PrintHyperplanePivotsWellDividingSpace, FindPivotsForVoronoiSketches, PivotsSelectorFileMaker). */
 class SketchCreationJobsTest {
 
     static final String CLS = velverix.objects.impl.ObjectFloatVectorL2.class.getName();
@@ -34,8 +35,8 @@ class SketchCreationJobsTest {
     }
 
     @Test
-    void j09TransformsDataWithTheFirstLengthPairsOfTheCsv() throws Exception {
-        JobRunner job = new JobRunner("sketchalg-j09");
+    void withAnalysedPivotsTransformsDataWithTheFirstLengthPairsOfTheCsv() throws Exception {
+        JobRunner job = new JobRunner("sketchalg-transform");
         job.write("pivots.data", text("p", PIVOTS));
         job.write("data.data", text("", DATA));
         job.write("pairs.csv", "p3;p1;0.2\np0;p9\np4;p2\np8;p7\np5;p6\n");
@@ -75,8 +76,8 @@ class SketchCreationJobsTest {
     }
 
     @Test
-    void j16PrintsTheCardinalityHistogramOfEachSketchFile() throws Exception {
-        JobRunner job = new JobRunner("sketchalg-j16");
+    void printSketchCardinalitiesPrintsTheCardinalityHistogramOfEachSketchFile() throws Exception {
+        JobRunner job = new JobRunner("sketchalg-cardinalities");
         String prefix = "c:\\Data\\2016\\2016_Unbalanced_sketches\\Decaf\\80_20\\sketches\\oriented\\";
         Random r = new Random(5);
         StringBuilder sketches = new StringBuilder();
@@ -104,8 +105,8 @@ class SketchCreationJobsTest {
     }
 
     @Test
-    void j10PrintsThePairsWhoseHyperplaneLeavesAMinorPartOf23To27Percent() throws Exception {
-        JobRunner job = new JobRunner("sketchalg-j10");
+    void hyperplanePivotsArePairsWhoseHyperplaneLeavesAMinorPartOf23To27Percent() throws Exception {
+        JobRunner job = new JobRunner("sketchalg-hyperplane-pivots");
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\pivots-random-512.data", text("p", PIVOTS));
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\profi-neuralnet-100K.data.gz", text("", DATA));
         job.run(PrintHyperplanePivotsWellDividingSpace.class, 60);
@@ -129,8 +130,8 @@ class SketchCreationJobsTest {
     }
 
     @Test
-    void j12SplitsTheObjectsByTheBestBalancedPivotPairInEachOfItsRuns() throws Exception {
-        JobRunner job = new JobRunner("sketchalg-j12");
+    void voronoiPivotsSplitTheObjectsByTheBestBalancedPivotPairInEachOfItsRuns() throws Exception {
+        JobRunner job = new JobRunner("sketchalg-voronoi-pivots");
         float[][] objects = vectors(40, 3, 23);
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\pivots-random-512.data", text("p", PIVOTS));
         job.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\profi-neuralnet-100K.data.gz", text("", objects));
@@ -156,8 +157,8 @@ class SketchCreationJobsTest {
     }
 
     @Test
-    void j13WritesCoveragePivotsUntil2560AreWritten() throws Exception {
-        JobRunner job = new JobRunner("sketchalg-j13");
+    void pivotsSelectorFileMakerWritesCoveragePivotsUntil2560AreWritten() throws Exception {
+        JobRunner job = new JobRunner("sketchalg-coverage-pivots");
         StringBuilder sample = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             sample.append("#objectKey ").append(i).append('\n').append(100 * (i / 4)).append(',').append(7 * (i % 4)).append('\n');

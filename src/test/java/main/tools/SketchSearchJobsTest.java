@@ -22,7 +22,7 @@ import testutil.JobRunner;
 import velverix.objects.LocalAbstractObject;
 
 /**
- * The jobs that search and measure sketch files: J02, J06, J07, J19, J20.
+ * The jobs that search and measure sketch files.
  */
 public class SketchSearchJobsTest {
 
@@ -116,7 +116,7 @@ public class SketchSearchJobsTest {
                 job.read(folder + "/3b.data_corrInfo"));
     }
 
-    /** J20 on its smallest faithful input: main's 36 files of 50 000 pairs take 12 s, so one file's pairs are evaluated as main does. */
+    /** CheckTightnessOfCardLowerBound on its smallest faithful input: main's 36 files of 50 000 pairs take 12 s, so one file's pairs are evaluated as main does. */
     @Test
     public void cardLowerBoundRowsHoldDistanceAndItsGapsToTheBounds() {
         Map<String, LocalAbstractObject> sketches = Map.of("1", new Sketch("1", BitSet.valueOf(new long[]{0xFFL})),

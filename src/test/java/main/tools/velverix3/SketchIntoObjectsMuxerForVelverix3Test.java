@@ -12,7 +12,7 @@ import velverix.objects.LocalAbstractObject;
 import velverix.objects.MetaObject;
 import velverix.objects.impl.MetaObjectSAPIRWeightedDist2;
 
-/** J40: JSON export of vectors joined with their sketches; the JSON form of each MPEG-7 descriptor. */
+/** JSON export of vectors joined with their sketches; the JSON form of each MPEG-7 descriptor. */
 public class SketchIntoObjectsMuxerForVelverix3Test {
 
     @Test
