@@ -26,7 +26,7 @@ public class DistanceDistributionToGivenObject {
         StreamGenericAbstractObjectIterator dataIt = Tools.getIterator(className, sampleFile);
         for (int i = 0; i < NUMBER_OF_OBJECT; i++) {
             if (dataIt.hasNext()) {
-                LocalAbstractObject obj = (LocalAbstractObject) dataIt.next();
+                LocalAbstractObject obj = dataIt.next();
                 float dist = query.getDistance(obj);
                 Float key = ((int)(dist/DIST_INTERVAL)) * DIST_INTERVAL;
                 if (!ret.containsKey(key)) {

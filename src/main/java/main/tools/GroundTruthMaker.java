@@ -27,8 +27,6 @@ public class GroundTruthMaker {
         File[] dataFiles = (new File(dataFolder)).listFiles((File dir, String name) -> name.endsWith(".data"));
         int k = 5000;
 
-        Sketch.class.getName();
-
         for (File dataFile : dataFiles) {
             System.setOut(new PrintStream("c:\\Data\\2017\\2017_Separability\\Experiments\\Decaf\\" + dataFile.getName().replace(".data", "") + ".csv"));
             evaluate(dataFile.getAbsolutePath(), queriesFolder + dataFile.getName(), Sketch.class.getName(), k);

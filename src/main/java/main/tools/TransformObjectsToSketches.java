@@ -9,7 +9,6 @@ import java.util.logging.Logger;
 
 import main.tools.oldNotUsed.SketchFromAlgorithmToFile;
 
-import velverix.objects.AbstractObject;
 import velverix.objects.LocalAbstractObject;
 import velverix.objects.impl.ObjectFloatVectorNeuralNetworkL2;
 import velverix.objects.util.AbstractObjectList;
@@ -125,7 +124,7 @@ public class TransformObjectsToSketches {
         List<LocalAbstractObject> sampleObjects = new AbstractObjectList<>(dataIt);
         dataIt.reset(); // Reseting the iterator
 
-        List<AbstractObject> ret = (List<AbstractObject>) (List) tr.transformAllObjectsToSketchesComplete(dataIt, sampleObjects, 0.45f, finalSketchSize, 20000, null);
+        List<Sketch> ret = tr.transformAllObjectsToSketchesComplete(dataIt, sampleObjects, 0.45f, finalSketchSize, 20000, null);
         // Store the sketches
         Tools.save(ret.iterator(), destPath);
     }
