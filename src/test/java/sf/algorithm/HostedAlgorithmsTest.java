@@ -24,7 +24,7 @@ import velverix.operations.query.KNNQueryOperation;
 import velverix.operations.query.RangeQueryOperation;
 
 /**
- * The sketch algorithms (J23 to J27) and their kNN and range queries.
+ * The Hamming-weight-tree sketch algorithms (HWTOP, HWTOP_nefunckni, myHWT) and their kNN and range queries.
  */
 public class HostedAlgorithmsTest {
 

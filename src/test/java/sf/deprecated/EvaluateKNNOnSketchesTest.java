@@ -10,7 +10,7 @@ import sf.algorithm.SketchTestData;
 import testutil.JobRunner;
 
 /**
- * J08: the Hamming distance of each query's 64-bit sketch (pivot pairs from the CSV) to every stored sketch.
+ * The Hamming distance of each query's 64-bit sketch (pivot pairs from the CSV) to every stored sketch.
  */
 public class EvaluateKNNOnSketchesTest {
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 import testutil.JobRunner;
 
-/** J31: the weighted MPEG-7 distance between the chosen query and data object. */
+/** The weighted MPEG-7 distance between the chosen query and data object. */
 public class MPEG7DistanceCheckerTest {
 
     static final String FIELDS = "ColorLayoutType=velverix.objects.impl.ObjectColorLayout;ColorStructureType=velverix.objects.impl.ObjectShortVector;"

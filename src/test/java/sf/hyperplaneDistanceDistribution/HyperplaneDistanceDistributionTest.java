@@ -18,7 +18,7 @@ import velverix.objects.LocalAbstractObject;
 import velverix.objects.impl.ObjectFloatVectorL2;
 
 /**
- * The other pivot-pair choices J15 can use: each writes, per object and chosen pair, the side and the distance to the hyperplane.
+ * The other pivot-pair choices of the hyperplane distance experiment: each writes, per object and chosen pair, the side and the distance to the hyperplane.
  */
 public class HyperplaneDistanceDistributionTest {
 

@@ -35,8 +35,8 @@ public class RecallEstimatorTest {
     }
 
     @Test
-    void j35RecallGrowsWithCandidateSetSizeToOne() throws Exception {
-        JobRunner r = new JobRunner("math-j35");
+    void recallGrowsWithCandidateSetSizeToOne() throws Exception {
+        JobRunner r = new JobRunner("TestRecallEstimator");
         r.write("c:\\Data\\2016\\2016_Recall\\Profiset_Decaf\\Distance_distribution\\l2.csv", distanceHistogram());
         int[] lengths = {32, 64, 128, 205, 256};
         for (int length : lengths) {

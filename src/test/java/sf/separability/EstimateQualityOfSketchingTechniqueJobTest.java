@@ -10,8 +10,8 @@ import testutil.JobRunner;
 class EstimateQualityOfSketchingTechniqueJobTest {
 
     @Test
-    void j38RatesOrderPreservingSketchesOneAndOthersLower() throws Exception {
-        JobRunner r = new JobRunner("math-j38");
+    void ratesOrderPreservingSketchesOneAndOthersLower() throws Exception {
+        JobRunner r = new JobRunner("EstimateQualityOfSketchingTechnique");
         StringBuilder data = new StringBuilder();
         for (int i = 0; i < 12; i++) {
             data.append("#objectKey ").append(i).append('\n').append(5 * i).append('\n');

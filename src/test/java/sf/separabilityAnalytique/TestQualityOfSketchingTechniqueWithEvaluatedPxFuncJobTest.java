@@ -9,8 +9,8 @@ import testutil.JobRunner;
 class TestQualityOfSketchingTechniqueWithEvaluatedPxFuncJobTest {
 
     @Test
-    void j39IntegratesSeparabilityOfAStepInPx() throws Exception {
-        JobRunner r = new JobRunner("math-j39");
+    void integratesSeparabilityOfAStepInPx() throws Exception {
+        JobRunner r = new JobRunner("TestQualityOfSketchingTechniqueWithEvaluatedPxFunc");
         // p(x) = 0.1 below 59.5 and 0.4 above: only pairs x1 < 59.5 < x2 are separated, each by
         // 2·sqrt(iDim)·(0.4 - 0.1)/sqrt(0.1·0.9 + 0.4·0.6) with balance 0.5, over an area of 59.5²
         r.write("c:\\Data\\2016\\2016_Recall_Estimation\\Profiset_Decaf\\Probabilities_that_bit_differs\\res_32b_10K_objects_with_mu_sigma.csv",

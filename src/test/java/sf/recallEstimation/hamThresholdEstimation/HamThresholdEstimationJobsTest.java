@@ -16,8 +16,8 @@ import testutil.JobRunner;
 class HamThresholdEstimationJobsTest {
 
     @Test
-    void j36FindsX0WithKNeighboursAndComplementaryColumnsAtHalf() throws Exception {
-        JobRunner r = new JobRunner("math-j36");
+    void findsX0WithKNeighboursAndComplementaryColumnsAtHalf() throws Exception {
+        JobRunner r = new JobRunner("TestHammingThresholdEstimatorBasedOnDistanceDensity");
         String dir = "c:\\Data\\2016\\2016_Recall_Estimation\\Profiset_Decaf\\";
         r.write(dir + "Distance_distribution\\l2.csv", RecallEstimatorTest.distanceHistogram());
         int[] lengths = {32, 64, 128, 205, 256};
@@ -41,8 +41,8 @@ class HamThresholdEstimationJobsTest {
     }
 
     @Test
-    void j37WritesThresholdTablesEndingAtMaxDistance() throws Exception {
-        JobRunner r = new JobRunner("math-j37");
+    void writesThresholdTablesEndingAtMaxDistance() throws Exception {
+        JobRunner r = new JobRunner("CreateMapDistDToHamDistThreshold");
         int[] lengths = {32, 48, 64, 160, 256};
         for (int length : lengths) {
             r.write("c:\\Data\\2016\\2016_Recall_Estimation\\Cophir_MPEG7\\Probabilities_that_bit_differs\\sapir3_hladke\\res_" + length + "b_10K_objects.csv", "0;0\n6;0.5\n");

@@ -11,9 +11,9 @@ import testutil.JobRunner;
 class TestLogNormalParamEstimationJobTest {
 
     @Test
-    void j34FitsLogNormalDensityToDistanceHistogram() throws Exception {
+    void fitsLogNormalDensityToDistanceHistogram() throws Exception {
         LogNormalDistribution g = RecallEstimatorTest.F;
-        JobRunner r = new JobRunner("math-j34");
+        JobRunner r = new JobRunner("TestLogNormalParamEstimation");
         r.write("c:\\Data\\2016\\2016_Recall\\Distance_distribution\\l2.csv", RecallEstimatorTest.distanceHistogram());
         String[] lines = r.run(TestLogNormalParamEstimation.class, 60).out.split("\n");
         assertEquals(206, lines.length);

@@ -9,8 +9,8 @@ import testutil.JobRunner;
 class TestPxEvaluatorJobTest {
 
     @Test
-    void j32PrintsShareOfDifferingBitsPerDistanceBucket() throws Exception {
-        JobRunner r = new JobRunner("math-j32");
+    void printsShareOfDifferingBitsPerDistanceBucket() throws Exception {
+        JobRunner r = new JobRunner("TestPxEvaluator");
         // all 60 bits: closer to pivot a (-1) than to b (1); the query at -1 has them set
         r.write("c:\\Data\\2015_Doktorske\\Desc\\profiset\\caffe\\pivots-random-2560.data", "#objectKey a\n-1\n#objectKey b\n1\n");
         r.write("c:\\Data\\2016\\2016_Unbalanced_sketches\\Decaf\\80_20\\pivots\\PivotsCorrelatedTo-0.25_length_256_pairs.csv", "a;b\n".repeat(60));

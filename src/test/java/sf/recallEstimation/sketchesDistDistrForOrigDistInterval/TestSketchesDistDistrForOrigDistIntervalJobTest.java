@@ -10,8 +10,8 @@ import testutil.JobRunner;
 class TestSketchesDistDistrForOrigDistIntervalJobTest {
 
     @Test
-    void j33CountsHammingDistancesOfPairsAtDistance50() throws Exception {
-        JobRunner r = new JobRunner("math-j33");
+    void countsHammingDistancesOfPairsAtDistance50() throws Exception {
+        JobRunner r = new JobRunner("TestSketchesDistDistrForOrigDistInterval");
         // 7 corners of a simplex, every two at distance 50; sketch i has bits 0..i-1, so i and j differ in |i-j| bits
         StringBuilder data = new StringBuilder();
         StringBuilder sketches = new StringBuilder();
