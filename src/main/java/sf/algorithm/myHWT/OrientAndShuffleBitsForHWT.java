@@ -33,7 +33,7 @@ public class OrientAndShuffleBitsForHWT extends OrientBitsForHWTSumOfCorrOverPar
         while(!indexesToProcess.isEmpty()) {
             int[] indexesOfBitsForCurrBlock = new int[blockSize]; // -1 marks the first empty slot
             System.arraycopy(findMaxCorr(indexesToProcess), 0, indexesOfBitsForCurrBlock, 0, 2);
-            if(indexesOfBitsForCurrBlock[1] < 0 && indexesOfBitsForCurrBlock[1] != -2147483647) {
+            if(indexesOfBitsForCurrBlock[1] < 0 && indexesOfBitsForCurrBlock[1] != -Integer.MAX_VALUE) {
                 setIndexToSwitch(indexesOfBitsForCurrBlock[1], ret);
                 indexesOfBitsForCurrBlock[1] = Math.abs(indexesOfBitsForCurrBlock[1]);
             }
@@ -94,8 +94,8 @@ public class OrientAndShuffleBitsForHWT extends OrientBitsForHWTSumOfCorrOverPar
 
     private int[] findMaxCorr(SortedSet<Integer> indexesToProcess) {
         if(indexesToProcess.size() == 1) {
-            // -2147483647 marks a missing partner bit
-            return new int[]{indexesToProcess.first(), -2147483647};
+            // -Integer.MAX_VALUE marks a missing partner bit
+            return new int[]{indexesToProcess.first(), -Integer.MAX_VALUE};
         }
         float maxCorr = -1;
         int[] ret = new int[2];

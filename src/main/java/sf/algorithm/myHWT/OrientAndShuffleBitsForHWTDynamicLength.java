@@ -36,12 +36,12 @@ public class OrientAndShuffleBitsForHWTDynamicLength extends OrientAndShuffleBit
         while(!indexesToProcess.isEmpty()) {
             List<Integer> indexesOfBitsForCurrBlock = new ArrayList();
             int[] maxCorrIndexes = findMaxCorr(indexesToProcess);
-            if(maxCorrIndexes[1] < 0 && maxCorrIndexes[1] != -2147483647) {
+            if(maxCorrIndexes[1] < 0 && maxCorrIndexes[1] != -Integer.MAX_VALUE) {
                 setIndexToSwitch(maxCorrIndexes[1], ret);
                 maxCorrIndexes[1] = Math.abs(maxCorrIndexes[1]);
             }
             indexesOfBitsForCurrBlock.add(maxCorrIndexes[0]);
-            if(maxCorrIndexes[1] != -2147483647) {
+            if(maxCorrIndexes[1] != -Integer.MAX_VALUE) {
                 indexesOfBitsForCurrBlock.add(maxCorrIndexes[1]);
             }
             indexesToProcess.remove(maxCorrIndexes[0]);
@@ -63,7 +63,7 @@ public class OrientAndShuffleBitsForHWTDynamicLength extends OrientAndShuffleBit
             int start = totalSize - indexesOfBitsForCurrBlock.size();
             for(int i=0; i<indexesOfBitsForCurrBlock.size(); i++) {
                 int idx = indexesOfBitsForCurrBlock.get(i);
-                if(idx != -2147483647) {
+                if(idx != -Integer.MAX_VALUE) {
                     newBitsPermutation[start+i] = idx;
                 }
             }
@@ -128,8 +128,8 @@ public class OrientAndShuffleBitsForHWTDynamicLength extends OrientAndShuffleBit
 
     private int[] findMaxCorr(SortedSet<Integer> indexesToProcess) {
         if(indexesToProcess.size() == 1) {
-            // -2147483647 marks a missing partner bit
-            return new int[]{indexesToProcess.first(), -2147483647};
+            // -Integer.MAX_VALUE marks a missing partner bit
+            return new int[]{indexesToProcess.first(), -Integer.MAX_VALUE};
         }
         float maxCorr = -1;
         int[] ret = new int[2];
