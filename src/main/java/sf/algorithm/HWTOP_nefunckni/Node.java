@@ -142,7 +142,7 @@ System.out.println("");
 	    Main.t2 -= System.currentTimeMillis();
 	    Iterator<Sketch> it = sketches.iterator();
 	    while (it.hasNext()) {
-		Sketch sketch = (Sketch) it.next();
+		Sketch sketch = it.next();
 		float distance = queryForThisLevel.getDistance(sketch);
 		answer.add(type, sketch, distance, null);
 		++RootNode.distCounts;

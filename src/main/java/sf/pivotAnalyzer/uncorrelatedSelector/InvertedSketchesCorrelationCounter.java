@@ -171,8 +171,7 @@ public abstract class InvertedSketchesCorrelationCounter {
         for (int i = 0; i < sketchesCorrelations.length; i++) {
             float[] sketchesCorrelationLine = sketchesCorrelations[i];
             for (int j = 0; j < sketchesCorrelationLine.length; j++) {
-                float t = sketchesCorrelationLine[j];
-                sketchesCorrelations[i][j] = t + correlationToAdd;
+                sketchesCorrelations[i][j] = sketchesCorrelationLine[j] + correlationToAdd;
             }
         }
     }
