@@ -24,7 +24,7 @@ import sf.separability.SepDistsx1x2InHammSpace;
  * The class evaluates Quality of Sketching Technique with respect to the measured data
  * @see SepDistsx1x2InHammSpaceMeasuredImpl
  */
-public class QualityOfSketchingTechniqueMeasured extends sf.separability.QualityOfSketchingTechnique {
+public class QualityOfSketchingTechniqueMeasured extends QualityOfSketchingTechnique {
 
     public static int MIN_NUMBER_OF_DISTANCES = 500;
     /** we can use correct function for separability of hamming distances here as we operate on the measured data*/

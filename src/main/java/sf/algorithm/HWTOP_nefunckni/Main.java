@@ -59,7 +59,7 @@ public class Main {
 	    KNNQueryOperation op = new KNNQueryOperation(query, k);
 	    rootNode.executeOperation(op);
 	    
-	    java.util.Iterator<RankedAbstractObject> answer = op.getAnswer();
+	    Iterator<RankedAbstractObject> answer = op.getAnswer();
 	    
 	    //evaluate average range and store it to sum
 	    while (answer.hasNext()) {
