@@ -294,7 +294,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
     }
     
     /**
-     * Fills <code>ret</code> with sketches transformed from objects in object mFileIt.<br/>
+     * Fills <code>ret</code> with sketches transformed from objects in <code>dataObjects</code>.<br/>
      * Create inverted sketches from <code>sampleObjects</code> objects, complete subsets in every inverted sketch and create sketches from a <code>dataObjects</code>,
      * Capable of balancing all the inverted sketches.
      * @param dataObjects objects to transform to sketches
@@ -304,7 +304,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
      * @param sketchLength the length of sketches
      * @param destFile path to destination file fulfilled by transformed objects. If it is 
      * null transformed objects are returned in memory
-     * @return sketches for every object from mFileIt
+     * @return sketches for every object from <code>dataObjects</code>
      */
     public List<Sketch> transformAllObjectsToSketchesComplete(Iterator<LocalAbstractObject> dataObjects, List<LocalAbstractObject> sampleObjects,
             float balance, int sketchLength, int balancedBitsCount, String destFile){
@@ -312,7 +312,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
     }
     
     /**
-     * Fills <code>ret</code> with sketches transformed from objects in object mFileIt.<br/>
+     * Fills <code>ret</code> with sketches transformed from objects in <code>dataObjects</code>.<br/>
      * Create inverted sketches from <code>sampleObjects</code> objects, complete subsets in every inverted sketch and create sketches from a <code>dataObjects</code>,
      * Capable of balancing all the inverted sketches.
      * @param dataObjects objects to transform to sketches
@@ -323,7 +323,7 @@ public abstract class ObjectToSketchTransformator implements Serializable{
      * @param correlationToAchieve allowed correlation to be achieved during the process of removing of correlated bits
      * @param destFile path to destination file fulfilled by transformed objects. If it is 
      * null transformed objects are returned in memory
-     * @return sketches for every object from mFileIt
+     * @return sketches for every object from <code>dataObjects</code>
      */
     public List<Sketch> transformAllObjectsToSketchesComplete(Iterator<LocalAbstractObject> dataObjects, List<LocalAbstractObject> sampleObjects,
             float balance, int sketchLength, int balancedBitsCount, float correlationToAchieve, String destFile){
